@@ -1,0 +1,72 @@
+// Stand-in for the proxy class Realm generates for Caches (no Realm runs on the JVM): the managed Caches
+// that the schema's mediator makes; its persisted fields are those that are not static or transient.
+package io.realm;
+
+import android.util.JsonReader;
+
+import com.alibaba.fastjson.JSON;
+import com.nortator.record.database.models.Caches;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.ImplicitTransaction;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.Table;
+
+public class CachesRealmProxy extends Caches implements RealmObjectProxy {
+
+    private static final List<String> FIELD_NAMES;
+    static {
+        List<String> names = new ArrayList<>();
+        for (Field field : Caches.class.getDeclaredFields()) {
+            if ((field.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) == 0) {
+                names.add(field.getName());
+            }
+        }
+        FIELD_NAMES = Collections.unmodifiableList(names);
+    }
+
+    private final ColumnInfo columnInfo;
+
+    CachesRealmProxy(ColumnInfo columnInfo) {
+        this.columnInfo = columnInfo;
+    }
+
+    public static Table initTable(ImplicitTransaction transaction) {
+        return transaction.getTable(getTableName(), FIELD_NAMES);
+    }
+
+    public static ColumnInfo validateTable(ImplicitTransaction transaction) {
+        return new ColumnInfo(initTable(transaction));
+    }
+
+    public static List<String> getFieldNames() {
+        return FIELD_NAMES;
+    }
+
+    public static String getTableName() {
+        return "class_Caches";
+    }
+
+    public static Caches copyOrUpdate(Realm realm, Caches object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+        return realm.copy(Caches.class, object, update, cache);
+    }
+
+    public static Caches createOrUpdateUsingJsonObject(Realm realm, org.json.JSONObject json, boolean update) {
+        return copyOrUpdate(realm, JSON.parseObject(json.toString(), Caches.class), update, new java.util.IdentityHashMap<RealmModel, RealmObjectProxy>());
+    }
+
+    public static Caches createUsingJsonStream(Realm realm, JsonReader reader) {
+        throw new UnsupportedOperationException("JSON streams are not read by this store");
+    }
+
+    public static Caches createDetachedCopy(Caches object, int currentDepth, int maxDepth, Map<RealmModel, RealmObjectProxy.CacheData<RealmModel>> cache) {
+        return JSON.parseObject(JSON.toJSONString(object), Caches.class);
+    }
+}
