@@ -8,6 +8,8 @@ ex=$target/aar/x
 rm -rf "$ex" "$target/generated-sources/r"
 mkdir -p "$ex" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 res_args=()
+assets=()
+if [ -d "$base/src/main/assets" ]; then assets=(-A "$base/src/main/assets"); fi
 pkgs=(com.nortator.foundation cn.sharesdk)
 for scope in main test; do
   out=$target/classes
@@ -21,14 +23,13 @@ for scope in main test; do
     for j in "$d"/libs/*.jar; do
       if [ -e "$j" ]; then unzip -q -o "$j" -d "$out"; fi
     done
+    if [ "$scope" = main ] && [ -d "$d/assets" ]; then assets+=(-A "$d/assets"); fi
     if [ "$scope" = main ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
       res_args+=(-S "$d/res")
       pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
     fi
   done
 done
-assets=()
-if [ -d "$base/src/main/assets" ]; then assets=(-A "$base/src/main/assets"); fi
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
   -I /usr/share/android-framework-res/framework-res.apk \

@@ -2,15 +2,14 @@ package com.nortator.sound;
 
 import android.os.AsyncTask;
 
-import com.nortator.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioFormat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-import net.sourceforge.quaretor.lowlevel.LameEncoder;
-import net.sourceforge.quaretor.mp3.MPEGMode;
+import de.sciss.jump3r.lowlevel.LameEncoder;
 
 /**
  * AsyncTask that converts a raw PCM file to MP3 off the main thread. Errors are only printed, and
@@ -69,7 +68,7 @@ public class LameUtils extends AsyncTask<Void, Void, Void> {
         // Input must be 16 kHz, 16-bit, mono, signed little-endian PCM. Audio recorded in any
         // other format is encoded at the wrong speed or as noise. Output is 96 kbps at quality 5.
         AudioFormat audioFormat = new AudioFormat(16000.0f, 16, 1, true, false);
-        LameEncoder encoder = new LameEncoder(audioFormat, 96, MPEGMode.STEREO, 5, false);
+        LameEncoder encoder = new LameEncoder(audioFormat, 96, LameEncoder.CHANNEL_MODE_STEREO, 5, false);
         ByteArrayOutputStream mp3AudioOutputStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[encoder.getPCMBufferSize() * 2];
         int bytesToTransfer = Math.min(buffer.length, pcm.length);
@@ -82,6 +81,8 @@ public class LameUtils extends AsyncTask<Void, Void, Void> {
             bytesToTransfer = Math.min(buffer.length, pcm.length - currentPcmPosition);
             mp3AudioOutputStream.write(buffer, 0, bytesWritten);
         }
+        // The encoder still holds the last frames; they are flushed so the end is not lost.
+        mp3AudioOutputStream.write(buffer, 0, encoder.encodeFinish(buffer));
         encoder.close();
         return mp3AudioOutputStream.toByteArray();
     }

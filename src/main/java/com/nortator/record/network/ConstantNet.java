@@ -9,7 +9,7 @@ public class ConstantNet
      * Every endpoint below is built from this one host when the class loads. Switching to DEV here
      * changes all of them at once.
      */
-    private static final String SERVER = Host.PROD.host;
+    private static final String SERVER = System.getProperty("funpin.server", Host.PROD.host);
 
     public static final String LAUNCH_ACCOUNT = SERVER + "/user/account";
 

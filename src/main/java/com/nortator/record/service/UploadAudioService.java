@@ -34,7 +34,7 @@ public class UploadAudioService extends IntentService
 {
     private static final String EXTRA_LIST = "com.funpin.Extra.POST_LIST";
     private static final String EXTRA_GNID = "com.funpin.Extra.POST_GNID";
-    private static final String OSS_END_POINT = "https://oss-cn-hangzhou.aliyuncs.com";
+    private static final String OSS_END_POINT = System.getProperty("funpin.oss", "https://oss-cn-hangzhou.aliyuncs.com");
 
     //post suceess url list about to note content replace.
     private List<UploadingCompat.ReplaceWrapper> replaces;

@@ -29,7 +29,7 @@ import okhttp3.Response;
 public class UploadingCompat {
 
     private static final String SHARED_OSS_TOKEN = "shared_preferecne_token";
-    private static final String OSS_END_POINT = "https://oss-cn-hangzhou.aliyuncs.com";
+    private static final String OSS_END_POINT = System.getProperty("funpin.oss", "https://oss-cn-hangzhou.aliyuncs.com");
     /**
      * Only the keys matter; the stored value is always "exist". Marking the same gnid twice keeps
      * one entry, and a single onNoteFinished clears it.

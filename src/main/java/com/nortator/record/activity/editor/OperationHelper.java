@@ -94,14 +94,14 @@ public class OperationHelper implements View.OnClickListener, View.OnTouchListen
             final String content =  StringEscapeUtils.escapeJava(insert.toString());
             if (LoggerUtils.isDebug()) LoggerUtils.debug(content);
             final int count = mEditor.getHtml().length();
-            mEditor.insertHtml(content);
+            mEditor.loadUrl("javascript:RE.prepareInsert();RE.insertHTML(\"" + content + "\");");
             // if the html insert had no effect, fall back to the plain summary
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (count == mEditor.getHtml().length()) {
-                        mEditor.insertHtml(CharUtils.summary(content));
+                        mEditor.loadUrl("javascript:RE.prepareInsert();RE.insertHTML(\"" + CharUtils.summary(content) + "\");");
                     }
                 }
             }, 150);
