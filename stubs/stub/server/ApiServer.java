@@ -113,7 +113,7 @@ public class ApiServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getRawPath();
+            String path = exchange.getRequestURI().getRawPath(); if (System.getProperty("stub.debug") != null) System.out.println("STUB " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
             byte[] body = read(exchange.getRequestBody());
             if (path.startsWith("/v4/")) {
                 Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());

@@ -2,7 +2,21 @@ package com.nortator.record;
 
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.nortator.record.beans.Member;
+import com.nortator.record.beans.MemberManager;
+
 import org.junit.Assert;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.UUID;
 import org.robolectric.Shadows;
 
 import stub.server.ApiServer;
@@ -26,6 +40,75 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Calls the stub server directly, as another device of the member would. */
+    protected static JSONObject call(String path, String... params) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.getApiBase() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+        }
+        return JSON.parseObject(body.toString("UTF-8"));
+    }
+
+    /** Registers a new account on the server and signs the app in as it. */
+    protected static Member signIn() throws Exception {
+        String account = UUID.randomUUID().toString().substring(0, 8) + "@notes.test";
+        call("/user/register", "account", account, "password", "secret1", "nickname", "Tester");
+        JSONObject temp = call("/auth/owner", "account", account, "password", "secret1").getJSONObject("data");
+        JSONObject data = call("/auth/token", "access", temp.getString("access"), "temptoken", temp.getString("temptoken")).getJSONObject("data");
+        Member member = data.getObject("user", Member.class);
+        member.setToken(data.getString("token"));
+        MemberManager.onSave(RuntimeEnvironment.getApplication(), member);
+        return member;
+    }
+
+    /** Stores a note on the server for the member, as if written on another device. */
+    protected static void serverNote(Member member, String gnid, String title, int sortby) throws Exception {
+        JSONObject note = new JSONObject();
+        note.put("gnid", gnid);
+        note.put("title", title);
+        note.put("content", "<p>" + title + " text</p>");
+        note.put("summary", title + " text");
+        note.put("sortby", sortby);
+        note.put("taglist", "[]");
+        note.put("author", "Tester");
+        call("/note/insert", "token", member.getToken(), "notelist", "[" + note.toJSONString() + "]");
+    }
+
+    /** The texts of the shown text views under a view, in layout order. */
+    protected static java.util.List<String> texts(android.view.View view) {
+        java.util.List<String> found = new java.util.ArrayList<>();
+        collect(view, found);
+        return found;
+    }
+
+    private static void collect(android.view.View view, java.util.List<String> found) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.TextView) {
+            found.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), found);
+            }
+        }
+    }
+
     public interface Condition {
         boolean met() throws Exception;
     }
@@ -34,7 +117,7 @@ public abstract class AppTestCase {
     protected static void waitFor(String what, Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.met()) {
                 return;
             }

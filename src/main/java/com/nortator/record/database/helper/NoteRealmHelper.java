@@ -96,9 +96,9 @@ public class NoteRealmHelper extends BaseRealmHelper {
         // Pseudo tags are keyed by position: -10 holds all live notes, -20 the untagged ones and
         // -30 the removed ones. onCreateDefaultTagsCount fills them from the all, notag and
         // removed fields. They are requested on every initialization.
-        tagsRealm.onCreateTag(mContext.getString(R.string.home_tags_all), -10);
-        tagsRealm.onCreateTag(mContext.getString(R.string.home_tags_empty), -20);
-        tagsRealm.onCreateTag(mContext.getString(R.string.home_tags_removed), -30);
+        if (tagsRealm.getTagByPosition(-10) == null) tagsRealm.onCreateDefaultTag(mContext.getString(R.string.home_tags_all), -10);
+        if (tagsRealm.getTagByPosition(-20) == null) tagsRealm.onCreateDefaultTag(mContext.getString(R.string.home_tags_empty), -20);
+        if (tagsRealm.getTagByPosition(-30) == null) tagsRealm.onCreateDefaultTag(mContext.getString(R.string.home_tags_removed), -30);
     }
 
     /*
@@ -643,7 +643,7 @@ public class NoteRealmHelper extends BaseRealmHelper {
                                 // removed and offers its sortby as the floor.
                                 int size = lisNote.size() - 1;
 
-                                for (int i = size; i > 0; --i) {
+                                for (int i = size; i >= 0; --i) {
 
                                     Note note = lisNote.get(i);
 
