@@ -109,6 +109,25 @@ public abstract class AppTestCase {
         }
     }
 
+    /** A finger put down on the view and lifted at once, dispatched through root. */
+    protected static void tap(android.view.ViewGroup root, android.view.View target) {
+        int[] at = new int[2];
+        int[] base = new int[2];
+        target.getLocationInWindow(at);
+        root.getLocationInWindow(base);
+        float x = at[0] - base[0] + target.getWidth() / 2f;
+        float y = at[1] - base[1] + target.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The component of the next activity the screen started, or null. */
+    protected static String nextStarted(android.app.Activity activity) {
+        android.content.Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
+    }
+
     public interface Condition {
         boolean met() throws Exception;
     }
