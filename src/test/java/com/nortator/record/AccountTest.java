@@ -92,12 +92,14 @@ public class AccountTest extends AppTestCase {
         login.findViewById(R.id.base_tip).performClick();
         waitFor("the menu", () -> dialogView(login, R.id.base_top) != null);
         dialogView(login, R.id.base_top).performClick();
+        waitFor("the policy page", () -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
         Intent policy = Shadows.shadowOf(login).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), policy.getComponent().getClassName());
         assertEquals("http://notes.example/policy", policy.getStringExtra("extra.Funpin.URL"));
         login.findViewById(R.id.base_tip).performClick();
         waitFor("the menu", () -> dialogView(login, R.id.base_bottom) != null);
         dialogView(login, R.id.base_bottom).performClick();
+        waitFor("the password page", () -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
         assertEquals("https://notes.example/user/findpwd",
                 Shadows.shadowOf(login).getNextStartedActivity().getStringExtra("extra.Funpin.URL"));
     }
@@ -130,7 +132,7 @@ public class AccountTest extends AppTestCase {
 
     static android.view.View dialogView(AppCompatActivity activity, int id) {
         for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null && ((DialogFragment) fragment).getDialog().isShowing()) {
                 android.view.View view = ((DialogFragment) fragment).getDialog().findViewById(id);
                 if (view != null) {
                     return view;

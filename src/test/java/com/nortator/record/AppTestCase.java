@@ -40,6 +40,13 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Screens of the last test stop hearing the app's events. */
+    @org.junit.After
+    public void dropListeners() {
+        com.nortator.utils.EventUtils.destroy();
+        com.nortator.foundation.component.NetworkStatusReceiver.destroy();
+    }
+
     /** Calls the stub server directly, as another device of the member would. */
     protected static JSONObject call(String path, String... params) throws Exception {
         StringBuilder form = new StringBuilder();
@@ -128,6 +135,28 @@ public abstract class AppTestCase {
         return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
     }
 
+    /** The page of a web view finished loading, as the WebView would report it. */
+    protected static void pageLoaded(android.webkit.WebView view) {
+        Shadows.shadowOf(view).getWebViewClient().onPageFinished(view, Shadows.shadowOf(view).getLastLoadedUrl());
+    }
+
+    /** The rich editor's page reports its content, as it does after each keystroke. */
+    protected static void typeRich(jp.wasabeef.richeditor.RichEditor editor, String html) throws Exception {
+        Shadows.shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor,
+                "re-callback://" + URLEncoder.encode(html, "UTF-8").replace("+", "%20"));
+    }
+
+    /** A small PNG picture in a file. */
+    protected static java.io.File picture(java.io.File file) throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.RED);
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
     public interface Condition {
         boolean met() throws Exception;
     }
@@ -136,12 +165,12 @@ public abstract class AppTestCase {
     protected static void waitFor(String what, Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.met()) {
                 return;
             }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        Assert.fail("timed out waiting for " + what);
+        Assert.fail("timed out waiting for " + what + (System.getProperty("test.debug") != null ? " " + condition : ""));
     }
 }

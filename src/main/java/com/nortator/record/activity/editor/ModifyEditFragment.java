@@ -77,7 +77,7 @@ public class ModifyEditFragment extends InsertEditFragment {
     @Override
     protected void onSumitting(String title, String content, int publyc) {
         if (TextUtils.isEmpty(title)) title = getTitleView().getHint().toString();
-        mHelper.getNoteRealm().onModifyContent(note, title, content, publyc);
+        note = mHelper.getNoteRealm().onModifyContent(note, title, content, publyc);
         onToastShort(R.string.editor_modify_success);
         if (position < 0) {
             SearchEvent event = new SearchEvent(256);

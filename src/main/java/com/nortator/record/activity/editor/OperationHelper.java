@@ -59,7 +59,7 @@ public class OperationHelper implements View.OnClickListener, View.OnTouchListen
                 onLinearVisiable(false);
             } else {
                 mEditor.focusEditor();
-                mSoftHelper.onShowInput(mTitle);
+                mSoftHelper.onShowInput(mEditor);
             }
         }
         return false;

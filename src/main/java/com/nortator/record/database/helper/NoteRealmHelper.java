@@ -125,7 +125,7 @@ public class NoteRealmHelper extends BaseRealmHelper {
 
         if (exist == null) {
             onModifyTaglist(note, taglist);
-            getRealm().copyToRealm(note);
+            note = getRealm().copyToRealm(note);
             getRealm().commitTransaction();
         } else {
             note = exist;
@@ -780,6 +780,8 @@ public class NoteRealmHelper extends BaseRealmHelper {
      */
     public void onRemove(Note note) {
         getRealm().beginTransaction();
+        Note stored = onQueryByGnid(note.getGnid());
+        if (stored != null) note = stored;
 
         // A note with addChannel 1 was created locally, so it only gets the removed flag. Other
         // notes go through onRemoveLocal so the deletion is flagged as pending.
@@ -793,13 +795,22 @@ public class NoteRealmHelper extends BaseRealmHelper {
             // A note not yet stored is copied in without touching the counters; only stored notes
             // are counted down.
             if (existNote == null) {
-                getRealm().copyToRealmOrUpdate(note);
+                note = getRealm().copyToRealmOrUpdate(note);
             } else {
                 onRemoveNoteTags(note);
             }
             onRemoveLocal(note, generateSortby());
             getRealm().commitTransaction();
         }
+    }
+
+    /**
+     * The stored note with the same gnid, or a stored copy of this one: edits go on with it, so
+     * that they are kept when the caller holds a note parsed from JSON.
+     */
+    private Note onStored(Note note) {
+        Note exist = onQueryByGnid(note.getGnid());
+        return exist != null ? exist : getRealm().copyToRealmOrUpdate(note);
     }
 
     /*
@@ -827,10 +838,13 @@ public class NoteRealmHelper extends BaseRealmHelper {
         // Only the removed counter drops; the all-notes count was already lowered when the note
         // was removed.
         onExpungedNoteTags();
+        boolean pushed = note.getAddChannel() != 1;
         note.resetChannel();
         note.setExpunged(1);
         note.setModified(generateTimestamp());
         note.setSortby(generateSortby());
+        // A note the server has is told of it through the remove channel.
+        if (pushed) note.setRemoveChannel(1);
         getRealm().commitTransaction();
     }
 
@@ -969,14 +983,13 @@ public class NoteRealmHelper extends BaseRealmHelper {
     /*
      * 修改笔记隐私属性
      */
-    public void onModifyPublyc(Note note, int publyc) {
+    public Note onModifyPublyc(Note note, int publyc) {
 
         getRealm().beginTransaction();
-        if (onQueryByGnid(note.getGnid()) == null) {
-            getRealm().copyToRealmOrUpdate(note);
-        }
+        note = onStored(note);
         onModifyPublycLocal(note, publyc);
         getRealm().commitTransaction();
+        return note;
     }
 
     private void onModifyPublycLocal(Note note, int publyc) {
@@ -991,14 +1004,13 @@ public class NoteRealmHelper extends BaseRealmHelper {
      * 修改笔记内容
      * + 内容
      */
-    public void onModifyContent(Note note, String content) {
+    public Note onModifyContent(Note note, String content) {
 
         getRealm().beginTransaction();
-        if (onQueryByGnid(note.getGnid()) == null) {
-            getRealm().copyToRealmOrUpdate(note);
-        }
+        note = onStored(note);
         onModifyContentLocal(note, content);
         getRealm().commitTransaction();
+        return note;
     }
 
     /**
@@ -1021,16 +1033,15 @@ public class NoteRealmHelper extends BaseRealmHelper {
      * + 隐私
      * + 内容
      */
-    public void onModifyContent(Note note,
+    public Note onModifyContent(Note note,
                                 String title,
                                 String content,
                                 int publyc) {
         getRealm().beginTransaction();
-        if (onQueryByGnid(note.getGnid()) == null) {
-            getRealm().copyToRealmOrUpdate(note);
-        }
+        note = onStored(note);
         onModifyContentLocal(note, title, content, publyc);
         getRealm().commitTransaction();
+        return note;
     }
 
     private void onModifyContentLocal(Note note,

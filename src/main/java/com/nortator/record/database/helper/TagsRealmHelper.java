@@ -124,6 +124,8 @@ public class TagsRealmHelper extends BaseRealmHelper {
                 for (Note note : notes) {
                     List<ValueTag> beans = JSON.parseArray(note.getTaglist(), ValueTag.class);
                     boolean remove_op = onRemoveNoteTag(beans, gtid);
+                    note.setTaglist(JSON.toJSONString(beans));
+                    if (note.getAddChannel() != 1) note.setUpdateChannel(1);
                     if (remove_op) {
                         notag.setNotesNums(notag.getNotesNums() + 1);
                     }
@@ -256,7 +258,7 @@ public class TagsRealmHelper extends BaseRealmHelper {
                 for (ValueTag value : updates) {
                     Tag tag = realm.where(Tag.class).equalTo(FunpinColumn.TAG_GTID, value.gtid).findFirst();
                     if (tag != null) {
-                        if (tag.getVersion() <= value.version) {
+                        if (value.version == null || tag.getVersion() <= value.version) {
                             tag.resetChannel();
                         }else {
                             tag.resetFields();
