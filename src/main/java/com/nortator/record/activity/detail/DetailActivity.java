@@ -111,8 +111,8 @@ public class DetailActivity extends SingleActivity {
     }
 
     @Override
-    public void onPostCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onPostCreate(savedInstanceState, persistentState);
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         // SwipeBackHelper is tied to the activity lifecycle through onCreate, onPostCreate and
         // onDestroy, and the three calls are kept together.
         SwipeBackHelper.onPostCreate(this);

@@ -186,7 +186,7 @@ public class DetailFragment extends WebViewFragment implements View.OnClickListe
                 // Only the "content" field is stored. The event then lets the list screen pick up
                 // the change.
                 JSONObject info = JSON.parseObject(data);
-                mNoteHelper.onModifyContent(note, info.getString(JSON_CONTENT));
+                note = mNoteHelper.onModifyContent(note, info.getString(JSON_CONTENT));
 
                 // 通知列表界面更新
                 EventUtils.instance().delivery(new NoteEvent(32));
@@ -244,13 +244,13 @@ public class DetailFragment extends WebViewFragment implements View.OnClickListe
      * 界面销毁的时候，通知 Javascript 离开详情
      */
     @Override
-    public void onDestroy() {
-        // Tells the page it is leaving before super.onDestroy, and only when a web view exists.
+    public void onDestroyView() {
+        // Tells the page it is leaving before super.onDestroyView destroys the web view.
         if (getWebView() != null) {
             getWebView().callHandler("leaveDetail", "", null);
         }
 
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -374,6 +374,7 @@ public class DetailFragment extends WebViewFragment implements View.OnClickListe
         if (position < 0) {
             SearchEvent e = new SearchEvent(32);
             e.setNote(note);
+            e.setPublyc(publyc);
             EventUtils.instance().delivery(e);
         } else {
             NoteEvent e = new NoteEvent(256);
@@ -392,7 +393,7 @@ public class DetailFragment extends WebViewFragment implements View.OnClickListe
         // only when that file is missing and recognised once the download is done. Other URLs map
         // by text replacement, for example "x/a.mp3" becomes "x/a.pcm".
         if (CharUtils.isOssAudio(url)) {
-            final String pcm = CharUtils.md5(url) + ".pcm";
+            final String pcm = new File(getActivity().getCacheDir(), CharUtils.md5(url) + ".pcm").getPath();
             File dest = new File(pcm);
             if (!dest.exists()) {
                 HttpRequest.download(url + ".pcm", dest, new FileDownloadCallback() {

@@ -1,0 +1,187 @@
+package com.nortator.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.nortator.record.activity.detail.DetailActivity;
+import com.nortator.record.activity.detail.ShareActivity;
+import com.nortator.record.activity.editor.EditorActivity;
+import com.nortator.record.activity.home.HomeNoteActivity;
+import com.nortator.record.activity.tags.CreateTagsActivity;
+import com.nortator.record.beans.Member;
+import com.nortator.record.database.helper.NoteRealmHelper;
+import com.nortator.utils.PreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailTest extends AppTestCase {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private HomeNoteActivity home;
+    private Member member;
+
+    /** Home with one pulled note; the card is tapped and the detail screen opens on it. */
+    private ActivityController<DetailActivity> openDetail() throws Exception {
+        PreferenceUtils.haveFirstInsert(context);
+        member = signIn();
+        serverNote(member, "d1", "Trip", 700);
+        home = Robolectric.buildActivity(HomeNoteActivity.class).setup().get();
+        waitFor("the card", () -> texts(home.findViewById(R.id.base_recycler)).contains("Trip"));
+        ViewGroup list = (ViewGroup) home.findViewById(R.id.base_recycler);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains("Trip")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        pageLoaded(web(detail.get()));
+        return detail;
+    }
+
+    private static BridgeWebView web(DetailActivity detail) {
+        return (BridgeWebView) detail.findViewById(R.id.base_content);
+    }
+
+    /** The page calls a Java handler through the bridge. */
+    private static void page(DetailActivity detail, String handler, String data) throws Exception {
+        Object bridge = Shadows.shadowOf(web(detail)).getJavascriptInterface("JavaBridge");
+        bridge.getClass().getMethod("send", String.class, String.class, String.class).invoke(bridge, handler, data, "");
+    }
+
+    @Test
+    public void viewANoteRefreshedFromTheServer() throws Exception {
+        ActivityController<DetailActivity> detail = openDetail();
+        String loaded = Shadows.shadowOf(web(detail.get())).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("javascript:show(") && loaded.contains("Trip"));
+        call("/note/update", "token", member.getToken(), "notelist", "[{\"gnid\":\"d1\",\"title\":\"Trip 2\",\"sortby\":900}]");
+        Robolectric.buildActivity(DetailActivity.class, detail.getIntent()).setup();
+        waitFor("the server's version", () -> "Trip 2".equals(new NoteRealmHelper(context).onQueryByGnid("d1").getTitle()));
+    }
+
+    @Test
+    public void pageHandlersSaveContentAndToggleFullScreen() throws Exception {
+        ActivityController<DetailActivity> detail = openDetail();
+        page(detail.get(), "saveContent", "{\"content\":\"<p>edited on the page</p>\"}");
+        waitFor("the saved content", () -> new NoteRealmHelper(context).onQueryByGnid("d1").getContent().contains("edited on the page"));
+        page(detail.get(), "imgMaximized", "{}");
+        waitFor("full screen", () -> detail.get().findViewById(R.id.base_right).getVisibility() == View.GONE);
+        page(detail.get(), "imgMinimized", "{}");
+        waitFor("buttons back", () -> detail.get().findViewById(R.id.base_left).getVisibility() == View.VISIBLE);
+        BridgeWebView web = web(detail.get());
+        detail.pause().stop().destroy();
+        assertTrue(Shadows.shadowOf(web).getLastLoadedUrl().contains("leaveDetail"));
+    }
+
+    @Test
+    public void longPressOnAPictureSavesIt() throws Exception {
+        ActivityController<DetailActivity> detail = openDetail();
+        call("/note/update", "token", member.getToken(), "notelist", "[]");
+        java.io.File png = picture(new java.io.File(context.getCacheDir(), "shown.png"));
+        page(detail.get(), "longPress", "{\"type\":\"img\",\"info\":{\"url\":\"file://" + png.getPath() + "\"}}");
+        waitFor("the save dialog", () -> AccountTest.dialogView(detail.get(), R.id.app_top) != null);
+        AccountTest.dialogView(detail.get(), R.id.app_top).performClick();
+        waitFor("the saved picture", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Picture saved to"));
+    }
+
+    @Test
+    public void menuReachesTheHomeList() throws Exception {
+        ActivityController<DetailActivity> detail = openDetail();
+        detail.get().findViewById(R.id.base_left).performClick();
+        waitFor("the menu", () -> AccountTest.dialogView(detail.get(), R.id.app_right) != null);
+        AccountTest.dialogView(detail.get(), R.id.app_right).performClick();
+        waitFor("public on the list and the server", () -> new NoteRealmHelper(context).onQueryByGnid("d1").getPublyc() == 1
+                && SERVER.getNote(member.getUid(), "d1").getIntValue("publyc") == 1);
+
+        detail.get().findViewById(R.id.base_left).performClick();
+        waitFor("the menu", () -> AccountTest.dialogView(detail.get(), R.id.app_advance) != null);
+        AccountTest.dialogView(detail.get(), R.id.app_advance).performClick();
+        waitFor("the tags screen", () -> Shadows.shadowOf(detail.get()).peekNextStartedActivity() != null);
+        assertEquals(CreateTagsActivity.class.getName(), nextStarted(detail.get()));
+
+        detail.get().findViewById(R.id.base_left).performClick();
+        waitFor("the menu", () -> AccountTest.dialogView(detail.get(), R.id.app_left) != null);
+        AccountTest.dialogView(detail.get(), R.id.app_left).performClick();
+        waitFor("the editor", () -> Shadows.shadowOf(detail.get()).peekNextStartedActivity() != null);
+        assertEquals(EditorActivity.class.getName(), nextStarted(detail.get()));
+
+        detail.get().findViewById(R.id.base_left).performClick();
+        waitFor("the menu", () -> AccountTest.dialogView(detail.get(), R.id.app_bottom) != null);
+        AccountTest.dialogView(detail.get(), R.id.app_bottom).performClick();
+        waitFor("the note in the trash and off the list", () -> new NoteRealmHelper(context).onQueryByGnid("d1").getRemoved() == 1
+                && !texts(home.findViewById(R.id.base_recycler)).contains("Trip")
+                && SERVER.getNote(member.getUid(), "d1").getIntValue("removed") == 1);
+    }
+
+    @Test
+    public void closeByButtonBackAndSwipe() throws Exception {
+        ActivityController<DetailActivity> detail = openDetail();
+        detail.get().findViewById(R.id.base_right).performClick();
+        assertTrue(detail.get().isFinishing());
+        DetailActivity back = Robolectric.buildActivity(DetailActivity.class, detail.getIntent()).setup().get();
+        back.onBackPressed();
+        assertTrue(back.isFinishing());
+        DetailActivity swiped = Robolectric.buildActivity(DetailActivity.class, detail.getIntent()).setup().visible().get();
+        ViewGroup decor = (ViewGroup) swiped.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        int width = decor.getWidth();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 300, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, width * 0.8f, 300, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, width * 0.8f, 300, 0));
+        assertTrue(swiped.isFinishing());
+    }
+
+    @Test
+    public void shareANote() throws Exception {
+        ActivityController<DetailActivity> detail = openDetail();
+        for (int target : new int[]{R.id.share_wechat, R.id.share_moment, R.id.share_tencent, R.id.share_weibo, R.id.share_link, R.id.share_more}) {
+            detail.get().findViewById(R.id.base_left).performClick();
+            waitFor("the menu", () -> AccountTest.dialogView(detail.get(), R.id.app_top) != null);
+            AccountTest.dialogView(detail.get(), R.id.app_top).performClick();
+            waitFor("the share dialog", () -> AccountTest.dialogView(detail.get(), target) != null);
+            AccountTest.dialogView(detail.get(), target).performClick();
+        }
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://notes.example/paper/d1?u=" + member.getUid(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        Intent chooser = Shadows.shadowOf(detail.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+        com.nortator.record.database.models.Note unpushed = new NoteRealmHelper(context).onInsert("Unpushed", "<p>x</p>", "x");
+        DetailActivity local = Robolectric.buildActivity(DetailActivity.class,
+                DetailActivity.build(home, 1, unpushed.getGnid(), null)).setup().get();
+        local.findViewById(R.id.base_left).performClick();
+        waitFor("the menu", () -> AccountTest.dialogView(local, R.id.app_top) != null);
+        AccountTest.dialogView(local, R.id.app_top).performClick();
+        assertEquals("The note is being synced, please share it again later", ShadowToast.getTextOfLatestToast());
+        waitFor("the push the share asked for", () -> SERVER.getNote(member.getUid(), unpushed.getGnid()) != null);
+    }
+
+    @Test
+    public void sharedTextFromAnotherAppBecomesANote() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "a shared line");
+        send.setClassName(context, ShareActivity.class.getName());
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, send).setup().get();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertTrue(share.isFinishing());
+        assertEquals("a shared line", new NoteRealmHelper(context).searchNote("a shared line").get(0).getTitle());
+    }
+}
