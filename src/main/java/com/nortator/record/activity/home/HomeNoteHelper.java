@@ -416,6 +416,8 @@ public class HomeNoteHelper extends CommonNoteHelper{
             // 本地数据读取完毕, 从服务器拉取
             if ("remove".equals(gtid)) {
                 onLoadingRemoved(context, sortby);
+                // The page comes later; the end is marked when the server has no more.
+                callback.onLoadingFinish(false);
             } else {
                 if (!TextUtils.isEmpty(gtid) && !"no".equals(gtid)) {
                     params.addFormDataPart("gtid", gtid);
@@ -477,6 +479,8 @@ public class HomeNoteHelper extends CommonNoteHelper{
                     HomeNote removeList = JSON.parseObject(response.getString("data"), HomeNote.class);
                     if (removeList.list != null && !removeList.list.isEmpty()) {
                        onSavingLoadingRemoved(removeList.list, sortby);
+                    } else {
+                        mAdapter.setLoadingFinish(true, false);
                     }
                 }
             }

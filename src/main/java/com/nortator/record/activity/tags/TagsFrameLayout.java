@@ -157,6 +157,8 @@ GestureDetector.OnGestureListener,View.OnClickListener{
 
             mIsDetecting = false;
 
+            // A drag too short to count goes back to the height of the current state.
+            runnable_expand.setTarget(mRecyclerAdapter.isExpanded() ? computeRecyclerHeight() : mRecyclerHeight);
             // 判断是否可以伸缩TAGS
             if (runnable_expand.isTranslateValid(mRecyclerAdapter.isExpanded(),(int)event.getY())) {
 

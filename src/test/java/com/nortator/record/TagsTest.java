@@ -1,0 +1,252 @@
+package com.nortator.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.nortator.record.activity.home.HomeNoteActivity;
+import com.nortator.record.activity.tags.CreateTagsActivity;
+import com.nortator.record.beans.Member;
+import com.nortator.record.common.SlideDrawerLayout;
+import com.nortator.record.database.helper.NoteRealmHelper;
+import com.nortator.record.database.helper.TagsRealmHelper;
+import com.nortator.record.database.models.Note;
+import com.nortator.record.database.models.Tag;
+import com.nortator.utils.PreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TagsTest extends AppTestCase {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Drags the home drawer open from the left edge by that many pixels. */
+    private static void drag(HomeNoteActivity home, float from, float by) {
+        SlideDrawerLayout drawer = findDrawer(home.getWindow().getDecorView());
+        long now = SystemClock.uptimeMillis();
+        drawer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 500, 0));
+        for (int i = 1; i <= 10; i++) {
+            drawer.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, from + by * i / 10, 500, 0));
+        }
+        drawer.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, from + by, 500, 0));
+    }
+
+    static SlideDrawerLayout findDrawer(View view) {
+        if (view instanceof SlideDrawerLayout) {
+            return (SlideDrawerLayout) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SlideDrawerLayout found = findDrawer(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The drawer row showing that name. */
+    private static View row(HomeNoteActivity home, String name) {
+        ViewGroup rows = (ViewGroup) home.findViewById(R.id.slide_content);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(name)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + texts(rows));
+    }
+
+    private static List<String> notes(HomeNoteActivity home) {
+        return texts(home.findViewById(R.id.base_recycler));
+    }
+
+    @Test
+    public void drawerPicksAllUntaggedTrashOrATag() throws Exception {
+        PreferenceUtils.haveFirstInsert(context);
+        NoteRealmHelper notes = new NoteRealmHelper(context);
+        Tag work = new TagsRealmHelper(context).onCreateTag("work", 0);
+        Note tagged = notes.onInsert("Tagged", "<p>a</p>", "a");
+        notes.onModifyTaglist(tagged, tagged.getGnid(), "[{\"gtid\":\"" + work.getGtid() + "\",\"tname\":\"work\"}]");
+        notes.onInsert("Loose", "<p>b</p>", "b");
+        notes.onRemove(notes.onInsert("Thrown", "<p>c</p>", "c"));
+        HomeNoteActivity home = Robolectric.buildActivity(HomeNoteActivity.class).setup().get();
+        drag(home, 5, 400);
+        waitFor("the open drawer", () -> findDrawer(home.getWindow().getDecorView()).getState() == 1);
+        row(home, "#work").findViewById(R.id.app_line).performClick();
+        waitFor("the tag's notes", () -> notes(home).contains("Tagged") && !notes(home).contains("Loose"));
+        row(home, "#Untagged").findViewById(R.id.app_line).performClick();
+        waitFor("untagged notes", () -> notes(home).contains("Loose") && !notes(home).contains("Tagged"));
+        row(home, "Recycle bin").findViewById(R.id.app_line).performClick();
+        waitFor("the trash", () -> notes(home).contains("Thrown") && !notes(home).contains("Loose"));
+        assertTrue(texts(row(home, "Recycle bin")).contains("1"));
+        row(home, "#All notes").findViewById(R.id.app_line).performClick();
+        waitFor("all notes", () -> notes(home).contains("Loose") && notes(home).contains("Tagged") && !notes(home).contains("Thrown"));
+    }
+
+    @Test
+    public void manageModeCreatesRenamesAndDeletesTags() throws Exception {
+        PreferenceUtils.haveFirstInsert(context);
+        Member member = signIn();
+        HomeNoteActivity home = Robolectric.buildActivity(HomeNoteActivity.class).setup().get();
+        drag(home, 5, 400);
+        waitFor("the open drawer", () -> findDrawer(home.getWindow().getDecorView()).getState() == 1);
+        SlideDrawerLayout drawer = findDrawer(home.getWindow().getDecorView());
+        drag(home, drawer.getWidth() * 0.3f + 2, drawer.getWidth() * 0.6f);
+        waitFor("manage mode", () -> drawer.getState() == 2);
+
+        row(home, "Manage tags").findViewById(R.id.app_image).performClick();
+        Intent create = Shadows.shadowOf(home).getNextStartedActivity();
+        CreateTagsActivity creator = Robolectric.buildActivity(CreateTagsActivity.class, create).setup().get();
+        ((EditText) creator.findViewById(R.id.app_input_name)).setText("ideas");
+        creator.findViewById(R.id.app_summit).performClick();
+        Tag ideas = new TagsRealmHelper(context).getTagByName("ideas");
+        waitFor("the new tag on the server", () -> serverTag(member, ideas.getGtid(), "ideas"));
+
+        Note note = new NoteRealmHelper(context).onInsert("Idea", "<p>x</p>", "x");
+        new NoteRealmHelper(context).onModifyTaglist(note, note.getGnid(), "[{\"gtid\":\"" + ideas.getGtid() + "\",\"tname\":\"ideas\"}]");
+        drawer.onDisplayContent();
+        waitFor("the closed drawer", () -> drawer.getState() == 3);
+        drag(home, 5, 400);
+        waitFor("the open drawer", () -> drawer.getState() == 1);
+        drag(home, drawer.getWidth() * 0.3f + 2, drawer.getWidth() * 0.6f);
+        waitFor("manage mode", () -> drawer.getState() == 2);
+        row(home, "#ideas").findViewById(R.id.app_left).performClick();
+        CreateTagsActivity renamer = Robolectric.buildActivity(CreateTagsActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) renamer.findViewById(R.id.app_input_name)).setText("plans");
+        renamer.findViewById(R.id.app_summit).performClick();
+        waitFor("the rename on the server", () -> serverTag(member, ideas.getGtid(), "plans"));
+
+        drawer.onDisplayContent();
+        waitFor("the closed drawer", () -> drawer.getState() == 3);
+        drag(home, 5, 400);
+        waitFor("the open drawer", () -> drawer.getState() == 1);
+        drag(home, drawer.getWidth() * 0.3f + 2, drawer.getWidth() * 0.6f);
+        waitFor("manage mode", () -> drawer.getState() == 2);
+        row(home, "#plans").findViewById(R.id.app_center).performClick();
+        waitFor("the delete dialog", () -> AccountTest.dialogView(home, R.id.base_top) != null);
+        AccountTest.dialogView(home, R.id.base_top).performClick();
+        waitFor("the tag gone from the note and the server", () -> !new NoteRealmHelper(context).onQueryByGnid(note.getGnid()).getTaglist().contains(ideas.getGtid())
+                && SERVER.getNote(member.getUid(), note.getGnid()) != null
+                && !SERVER.getNote(member.getUid(), note.getGnid()).getString("taglist").contains(ideas.getGtid())
+                && call("/tag/update", "token", member.getToken(), "taglist", "[]") != null
+                && isRemovedOnServer(member, ideas.getGtid()));
+    }
+
+    private static boolean serverTag(Member member, String gtid, String name) throws Exception {
+        for (Object tag : call("/note/pull", "token", member.getToken(), "deadline", "0", "version", "0")
+                .getJSONObject("data").getJSONArray("taglist")) {
+            com.alibaba.fastjson.JSONObject json = (com.alibaba.fastjson.JSONObject) tag;
+            if (gtid.equals(json.getString("gtid")) && name.equals(json.getString("tname"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isRemovedOnServer(Member member, String gtid) throws Exception {
+        for (Object tag : call("/note/pull", "token", member.getToken(), "deadline", "0", "version", "0")
+                .getJSONObject("data").getJSONArray("taglist")) {
+            com.alibaba.fastjson.JSONObject json = (com.alibaba.fastjson.JSONObject) tag;
+            if (gtid.equals(json.getString("gtid"))) {
+                return json.getIntValue("removed") == 1;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void recycleBinRecoversExpungesAndEmpties() throws Exception {
+        PreferenceUtils.haveFirstInsert(context);
+        Member member = signIn();
+        for (String title : new String[]{"Back", "Gone", "Also gone"}) {
+            serverNote(member, title.replace(" ", ""), title, 300);
+            call("/note/update", "token", member.getToken(), "notelist", "[{\"gnid\":\"" + title.replace(" ", "") + "\",\"removed\":1}]");
+        }
+        HomeNoteActivity home = Robolectric.buildActivity(HomeNoteActivity.class).setup().get();
+        drag(home, 5, 400);
+        SlideDrawerLayout drawer = findDrawer(home.getWindow().getDecorView());
+        waitFor("the open drawer", () -> drawer.getState() == 1);
+        row(home, "Recycle bin").findViewById(R.id.app_line).performClick();
+        drawer.onDisplayContent();
+        waitFor("the trash from the server", () -> notes(home).contains("Back") && notes(home).contains("Gone") && drawer.getState() == 3);
+
+        clickCard(home, "Back");
+        waitFor("the recovery dialog", () -> AccountTest.dialogView(home, R.id.app_top) != null);
+        AccountTest.dialogView(home, R.id.app_top).performClick();
+        clickCard(home, "Gone");
+        waitFor("the recovery dialog", () -> AccountTest.dialogView(home, R.id.app_bottom) != null);
+        AccountTest.dialogView(home, R.id.app_bottom).performClick();
+        com.nortator.record.event.NoteEvent sync = new com.nortator.record.event.NoteEvent(32);
+        com.nortator.utils.EventUtils.instance().delivery(sync);
+        waitFor("both changes on the server", () -> SERVER.getNote(member.getUid(), "Back").getIntValue("removed") == 0
+                && SERVER.getNote(member.getUid(), "Gone").getIntValue("expunged") == 1);
+
+        drag(home, 5, 400);
+        waitFor("the open drawer", () -> drawer.getState() == 1);
+        drag(home, drawer.getWidth() * 0.3f + 2, drawer.getWidth() * 0.6f);
+        waitFor("manage mode", () -> drawer.getState() == 2);
+        row(home, "Recycle bin").findViewById(R.id.app_poster).performClick();
+        waitFor("the empty-bin dialog", () -> AccountTest.dialogView(home, R.id.base_top) != null);
+        AccountTest.dialogView(home, R.id.base_top).performClick();
+        waitFor("an empty bin", () -> SERVER.getNote(member.getUid(), "Alsogone").getIntValue("expunged") == 1
+                && new NoteRealmHelper(context).queryRemoved(0).isEmpty());
+    }
+
+    private static void clickCard(HomeNoteActivity home, String title) {
+        ViewGroup list = (ViewGroup) home.findViewById(R.id.base_recycler);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(title)) {
+                list.getChildAt(i).findViewById(R.id.base_image).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no card " + title);
+    }
+
+    @Test
+    public void tagsOfANote() throws Exception {
+        PreferenceUtils.haveFirstInsert(context);
+        TagsRealmHelper tags = new TagsRealmHelper(context);
+        Tag home = tags.onCreateTag("home", 0);
+        Note note = new NoteRealmHelper(context).onInsert("Chores", "<p>sweep</p>", "sweep");
+        Intent intent = new Intent(context, CreateTagsActivity.class)
+                .putExtra("com.nortator.Funpin.NOTE", JSON.toJSONString(note))
+                .putExtra("com.nortator.Funpin.GNID", note.getGnid());
+        CreateTagsActivity screen = Robolectric.buildActivity(CreateTagsActivity.class, intent).setup().visible().get();
+        waitFor("the tags", () -> texts(screen.findViewById(R.id.base_recycler)).contains("home"));
+        screen.findViewById(R.id.app_title).performClick();
+        ((EditText) screen.findViewById(R.id.app_input_name)).setText("garden");
+        screen.findViewById(R.id.app_summit).performClick();
+        Tag garden = tags.getTagByName("garden");
+        waitFor("the new tag in the grid", () -> texts(screen.findViewById(R.id.base_recycler)).contains("garden"));
+        ViewGroup grid = (ViewGroup) screen.findViewById(R.id.base_recycler);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View title = grid.getChildAt(i).findViewById(R.id.slide_title);
+            if (title != null && "home".equals(((android.widget.TextView) title).getText().toString())) {
+                title.performClick();
+            }
+        }
+        screen.findViewById(R.id.app_ensure).performClick();
+        waitFor("the note's tags saved", () -> new NoteRealmHelper(context).onQueryByGnid(note.getGnid()).getTaglist().contains(home.getGtid()));
+        assertTrue(new NoteRealmHelper(context).onQueryByGnid(note.getGnid()).getTaglist().contains(garden.getGtid()));
+    }
+}
