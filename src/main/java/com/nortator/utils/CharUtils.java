@@ -267,7 +267,7 @@ public class CharUtils {
         // Highlights each non-overlapping occurrence in yellow. For example, "aa" in "aaa" marks
         // only 0..2. An empty highLight returns early, because start would not advance and the
         // loop would never end.
-        SpannableString spannable = new SpannableString(content);
+        SpannableString spannable = new SpannableString(content == null ? "" : content);
         if (TextUtils.isEmpty(highLight) || TextUtils.isEmpty(content))
             return spannable;
         int start = 0;

@@ -106,9 +106,9 @@ public class SearchHelper extends CommonNoteHelper {
                     if (bean.list != null && !bean.list.isEmpty()) {
                         for (Note note : bean.list) {
                             // Skips removed notes and keeps only those with sortby strictly below
-                            // the requested offset.
+                            // the requested offset; an offset of 0 asks from the newest on.
                             if (note.getNoteRemoved() == 0) {
-                                if (note.getSortby() < sortby) {
+                                if (sortby <= 0 || note.getSortby() < sortby) {
                                     datas.add(note);
                                 }
                             }
