@@ -33,6 +33,7 @@ public class ApiServer {
 
     static final int STATUS_OK = 1;
     static final int STATUS_FAIL = -1;
+    static final int STATUS_SAME = -3;
     static final int STATUS_FORBID = -1014;
     static final String BUCKET = "okay-pic";
 
@@ -297,7 +298,7 @@ public class ApiServer {
 
     private Object update(User user, JSONObject data) {
         if (data == null || data.isEmpty()) {
-            return fail("Nothing to change");
+            return json("status", STATUS_SAME, "message", "Nothing changed");
         }
         for (String key : new String[]{"nickname", "signature"}) {
             if (data.containsKey(key)) {

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.nortator.foundation.fragment.BaseFragment;
 import com.nortator.record.R;
+import com.nortator.record.beans.Member;
 import com.nortator.record.beans.MemberManager;
 import com.nortator.record.beans.profile.ProfileBean;
 import com.nortator.record.dialog.ProgressDialog;
@@ -107,6 +108,10 @@ public class SettingNickFragment extends BaseFragment implements View.OnClickLis
                     mCache.setNickname(nickname);
                     mCache.setSignature(signature);
                     PreferenceUtils.setUserInfo(getActivity(), JSON.toJSONString(mCache));
+                    // Notes take the member's nickname as their author.
+                    Member member = MemberManager.getMember(getActivity());
+                    member.setNickname(nickname);
+                    MemberManager.onSave(getActivity(), member);
                     onToastShort(R.string.setting_summit_success);
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
