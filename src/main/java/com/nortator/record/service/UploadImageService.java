@@ -150,7 +150,7 @@ public class UploadImageService extends IntentService
         // An upload copy is built at the cache path, and the upload happens only if that copy
         // exists.
         File file = CacheUtils.buildUploadImage(new File(path), new File(filepath));
-        if(file.exists())
+        if(file != null && file.exists())
         {
             EditorCompat.SourceBuilder builder = new EditorCompat.SourceBuilder(src, file);
             onPostingImage(builder, file);

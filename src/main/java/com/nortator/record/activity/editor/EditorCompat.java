@@ -12,6 +12,7 @@ import com.nortator.record.service.UploadAudioService;
 import com.nortator.record.service.UploadImageService;
 import com.nortator.record.service.UploadingCompat;
 import com.nortator.utils.CharUtils;
+import com.nortator.utils.ConfigUtils;
 
 import io.realm.RealmResults;
 
@@ -36,11 +37,7 @@ public class EditorCompat {
     public static final String TYPE_AUDIO = "audio";
     public static final String TYPE_VIDEO = "video";
 
-    /**
-     * Base URL put in front of every upload name to form the replacement src.
-     */
-    private static final String OKAY_OSS = "http://img.cdn.example/";
-
+    
     /**
      * replaceData begins with the uploaded URL and leaves the final data-type value open, with no
      * closing quote. It is meant to sit inside a src="..." attribute whose closing quote comes
@@ -62,7 +59,7 @@ public class EditorCompat {
             // file whose url has no ".gif" gives "<md5>_W800_H600_G0".
             uploadName = generateName(options, from.length());
             StringBuilder builder = new StringBuilder();
-            builder.append(OKAY_OSS)
+            builder.append(ConfigUtils.HOST_FILE)
                     .append(uploadName)
                     .append("\" _src=\"").append(url)
                     .append("\" data-width=\"").append(options.outWidth)
@@ -83,9 +80,9 @@ public class EditorCompat {
             BitmapFactory.decodeFile(target.getAbsolutePath(), options);
             uploadName = generateName(options, target.length());
             StringBuilder builder = new StringBuilder();
-            builder.append(OKAY_OSS)
+            builder.append(ConfigUtils.HOST_FILE)
                     .append(uploadName)
-                    .append("\" _src= \"").append(OKAY_OSS).append(uploadName)
+                    .append("\" _src= \"").append(ConfigUtils.HOST_FILE).append(uploadName)
                     .append("\" data-width = \"").append(options.outWidth)
                     .append("\" data-height = \"").append(options.outHeight)
                     .append("\" data-size = \"").append(target.length());
@@ -135,7 +132,7 @@ public class EditorCompat {
         public AudioBuilder(File file) {
             this.url = file.getAbsolutePath();
             uploadName = CharUtils.md5(url) + ".mp3";
-            replaceData = OKAY_OSS + uploadName;
+            replaceData = ConfigUtils.HOST_FILE + uploadName;
         }
 
         public String getUrl() {
