@@ -91,6 +91,11 @@ public class TagsTest extends AppTestCase {
         HomeNoteActivity home = Robolectric.buildActivity(HomeNoteActivity.class).setup().get();
         drag(home, 5, 400);
         waitFor("the open drawer", () -> findDrawer(home.getWindow().getDecorView()).getState() == 1);
+        home.onBackPressed();
+        waitFor("back closing the drawer", () -> findDrawer(home.getWindow().getDecorView()).getState() == 3);
+        assertFalse(home.isFinishing());
+        drag(home, 5, 400);
+        waitFor("the open drawer", () -> findDrawer(home.getWindow().getDecorView()).getState() == 1);
         row(home, "#work").findViewById(R.id.app_line).performClick();
         waitFor("the tag's notes", () -> notes(home).contains("Tagged") && !notes(home).contains("Loose"));
         row(home, "#Untagged").findViewById(R.id.app_line).performClick();
