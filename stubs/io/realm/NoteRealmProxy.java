@@ -7,10 +7,6 @@ import android.util.JsonReader;
 import com.alibaba.fastjson.JSON;
 import com.nortator.record.database.models.Note;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -21,16 +17,7 @@ import io.realm.internal.Table;
 
 public class NoteRealmProxy extends Note implements RealmObjectProxy {
 
-    private static final List<String> FIELD_NAMES;
-    static {
-        List<String> names = new ArrayList<>();
-        for (Field field : Note.class.getDeclaredFields()) {
-            if ((field.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) == 0) {
-                names.add(field.getName());
-            }
-        }
-        FIELD_NAMES = Collections.unmodifiableList(names);
-    }
+    private static final List<String> FIELD_NAMES = Realm.persistedFields(Note.class);
 
     private final ColumnInfo columnInfo;
 

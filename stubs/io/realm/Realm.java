@@ -6,7 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -186,6 +188,17 @@ public class Realm {
             }
         }
         throw new IllegalArgumentException("Field '" + name + "' does not exist in " + clazz.getSimpleName());
+    }
+
+    /** The fields a model class stores: those that are neither static nor transient. */
+    static List<String> persistedFields(Class<?> clazz) {
+        List<String> names = new ArrayList<>();
+        for (Field field : clazz.getDeclaredFields()) {
+            if ((field.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) == 0) {
+                names.add(field.getName());
+            }
+        }
+        return Collections.unmodifiableList(names);
     }
 
     static Field primaryKeyOf(Class<?> clazz) {
