@@ -37,7 +37,6 @@ public class EditorCompat {
     public static final String TYPE_AUDIO = "audio";
     public static final String TYPE_VIDEO = "video";
 
-    
     /**
      * replaceData begins with the uploaded URL and leaves the final data-type value open, with no
      * closing quote. It is meant to sit inside a src="..." attribute whose closing quote comes
