@@ -228,6 +228,29 @@ public class TagsTest extends AppTestCase {
     }
 
     @Test
+    public void tagGridExpandsAndCollapses() throws Exception {
+        TagsRealmHelper tags = new TagsRealmHelper(context);
+        for (int i = 0; i < 8; i++) {
+            tags.onCreateTag("t" + i, i);
+        }
+        Note note = new NoteRealmHelper(context).onInsert("Many", "<p>m</p>", "m");
+        Intent intent = new Intent(context, CreateTagsActivity.class)
+                .putExtra("com.nortator.Funpin.NOTE", JSON.toJSONString(note))
+                .putExtra("com.nortator.Funpin.GNID", note.getGnid());
+        CreateTagsActivity screen = Robolectric.buildActivity(CreateTagsActivity.class, intent).setup().visible().get();
+        View grid = screen.findViewById(R.id.base_recycler);
+        View arrow = screen.findViewById(R.id.app_poster);
+        waitFor("the arrow", () -> arrow.getVisibility() == View.VISIBLE && grid.getHeight() > 0);
+        int collapsed = grid.getLayoutParams().height;
+        ViewGroup frame = (ViewGroup) screen.findViewById(R.id.app_content);
+        tap(frame, arrow);
+        waitFor("the grid expanded", () -> grid.getLayoutParams().height > collapsed && grid.getHeight() == grid.getLayoutParams().height
+                && Shadows.shadowOf(((android.widget.ImageView) arrow).getDrawable()).getCreatedFromResId() == R.drawable.ic_tags_glide_down);
+        tap(frame, arrow);
+        waitFor("the grid collapsed", () -> grid.getLayoutParams().height == collapsed);
+    }
+
+    @Test
     public void tagsOfANote() throws Exception {
         PreferenceUtils.haveFirstInsert(context);
         TagsRealmHelper tags = new TagsRealmHelper(context);
