@@ -35,8 +35,8 @@ public class HomeJobsTest extends AppTestCase {
         for (int i = 1; i <= 33; i++) {
             serverNote(member, "more" + i, String.format("Note %02d", i), 1000 + i);
         }
-        HomeNoteActivity activity = Robolectric.buildActivity(HomeNoteActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.base_recycler);
+        HomeNoteActivity home = Robolectric.buildActivity(HomeNoteActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.base_recycler);
         waitFor("the first page", () -> list.getAdapter().getItemCount() >= 30);
         waitFor("the last notes", () -> {
             list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -47,6 +47,9 @@ public class HomeJobsTest extends AppTestCase {
             return "All loaded".equals(ShadowToast.getTextOfLatestToast());
         });
         assertEquals(33, list.getAdapter().getItemCount());
+        waitFor("the back-to-top arrow", () -> home.findViewById(R.id.base_tip).getVisibility() == android.view.View.VISIBLE);
+        home.findViewById(R.id.base_tip).performClick();
+        waitFor("the top of the list", () -> ((android.support.v7.widget.LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() <= 1);
     }
 
     @Test
