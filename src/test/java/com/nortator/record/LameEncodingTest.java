@@ -40,6 +40,6 @@ public class LameEncodingTest extends AppTestCase {
         assertEquals(0xFF, encoded[0] & 0xFF);
         assertEquals(0xE0, encoded[1] & 0xE0);
         // two seconds at 96 kbit/s, the last frames included
-        assertTrue(String.valueOf(encoded.length), encoded.length >= 2 * 96000 / 8 * 95 / 100);
+        assertTrue(String.valueOf(encoded.length), encoded.length >= 2 * 96000 / 8);
     }
 }
