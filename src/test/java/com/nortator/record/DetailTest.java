@@ -183,5 +183,13 @@ public class DetailTest extends AppTestCase {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
         assertTrue(share.isFinishing());
         assertEquals("a shared line", new NoteRealmHelper(context).searchNote("a shared line").get(0).getTitle());
+
+        java.io.File png = picture(new java.io.File(context.getCacheDir(), "shared.png"));
+        Intent image = new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(png));
+        image.setClassName(context, ShareActivity.class.getName());
+        Robolectric.buildActivity(ShareActivity.class, image).setup();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertEquals("Shared picture", new NoteRealmHelper(context).searchNote(png.getPath()).get(0).getTitle());
     }
 }
