@@ -42,11 +42,18 @@ public class AccountTest extends AppTestCase {
     @Test
     public void logInWithEmailAndPassword() throws Exception {
         call("/user/register", "account", "ann@notes.test", "password", "secret1", "nickname", "Ann");
+        HomeNoteActivity home = Robolectric.buildActivity(HomeNoteActivity.class).setup().get();
         LaunchActivity login = openLogin();
         type(login, "ann@notes.test", "secret1");
         waitFor("the member", () -> MemberManager.isMemberAvalid());
         assertEquals("Ann", MemberManager.getNickName());
         assertEquals(HomeNoteActivity.class.getName(), nextStarted(login));
+        Member ann = new Member();
+        ann.setToken(MemberManager.getToken());
+        ann.setUid(MemberManager.getUserID());
+        serverNote(ann, "ann1", "Ann's note", 100);
+        com.nortator.utils.EventUtils.instance().delivery(new com.nortator.record.event.NoteEvent(32));
+        waitFor("the member's notes on home", () -> texts(home.findViewById(R.id.base_recycler)).contains("Ann's note"));
     }
 
     @Test
