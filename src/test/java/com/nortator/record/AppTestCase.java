@@ -116,6 +116,33 @@ public abstract class AppTestCase {
         }
     }
 
+    /** The row of a list (a note card, a drawer row) that shows that text. */
+    protected static android.view.View card(android.view.View list, String text) {
+        android.view.ViewGroup rows = (android.view.ViewGroup) list;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(text)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    /** The first view of that type in the tree, or null. */
+    protected static <T extends android.view.View> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** A finger put down on the view and lifted at once, dispatched through root. */
     protected static void tap(android.view.ViewGroup root, android.view.View target) {
         int[] at = new int[2];

@@ -45,12 +45,7 @@ public class DetailTest extends AppTestCase {
         serverNote(member, "d1", "Trip", 700);
         home = Robolectric.buildActivity(HomeNoteActivity.class).setup().get();
         waitFor("the card", () -> texts(home.findViewById(R.id.base_recycler)).contains("Trip"));
-        ViewGroup list = (ViewGroup) home.findViewById(R.id.base_recycler);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains("Trip")) {
-                list.getChildAt(i).performClick();
-            }
-        }
+        card(home.findViewById(R.id.base_recycler), "Trip").performClick();
         Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, intent).setup();

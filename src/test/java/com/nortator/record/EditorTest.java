@@ -57,17 +57,8 @@ public class EditorTest extends AppTestCase {
 
     /** The menu button of the list card with that title. */
     static void openMenu(Activity screen, String title) throws Exception {
-        android.view.ViewGroup list = (android.view.ViewGroup) screen.findViewById(R.id.base_recycler);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View card = list.getChildAt(i);
-            View name = card.findViewById(R.id.base_title);
-            if (name instanceof android.widget.TextView && title.equals(((android.widget.TextView) name).getText().toString())) {
-                card.findViewById(R.id.base_image).performClick();
-                waitFor("the note menu", () -> AccountTest.dialogView((android.support.v7.app.AppCompatActivity) screen, R.id.app_left) != null);
-                return;
-            }
-        }
-        throw new AssertionError("no card " + title);
+        card(screen.findViewById(R.id.base_recycler), title).findViewById(R.id.base_image).performClick();
+        waitFor("the note menu", () -> AccountTest.dialogView((android.support.v7.app.AppCompatActivity) screen, R.id.app_left) != null);
     }
 
     @Test

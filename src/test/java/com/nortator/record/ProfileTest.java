@@ -151,30 +151,15 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void promotionsPagesSwipeUpdateAndClose() throws Exception {
         AdvanceActivity advance = Robolectric.buildActivity(AdvanceActivity.class).setup().get();
-        waitFor("the pages", () -> findPager(advance.getWindow().getDecorView()) != null
-                && findPager(advance.getWindow().getDecorView()).getAdapter() != null);
-        ViewPager pager = findPager(advance.getWindow().getDecorView());
+        waitFor("the pages", () -> find(advance.getWindow().getDecorView(), ViewPager.class) != null
+                && find(advance.getWindow().getDecorView(), ViewPager.class).getAdapter() != null);
+        ViewPager pager = find(advance.getWindow().getDecorView(), ViewPager.class);
         pager.setCurrentItem(1);
         waitFor("the update button", () -> advance.findViewById(R.id.app_text).getVisibility() == android.view.View.VISIBLE);
         advance.findViewById(R.id.app_text).performClick();
         assertEquals("market://details?id=com.nortator.funpin", Shadows.shadowOf(advance).getNextStartedActivity().getDataString());
         advance.findViewById(R.id.app_cancel).performClick();
         waitFor("closing", advance::isFinishing);
-    }
-
-    static ViewPager findPager(android.view.View view) {
-        if (view instanceof ViewPager) {
-            return (ViewPager) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ViewPager found = findPager(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

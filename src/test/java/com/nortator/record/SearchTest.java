@@ -42,16 +42,6 @@ public class SearchTest extends AppTestCase {
         return texts(search.findViewById(R.id.base_recycler));
     }
 
-    private static View card(SearchActivity search, String title) {
-        ViewGroup list = (ViewGroup) search.findViewById(R.id.base_recycler);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(title)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no card " + title + " in " + results(search));
-    }
-
     @Test
     public void typingListsLocalMatchesHighlighted() throws Exception {
         PreferenceUtils.haveFirstInsert(context);
@@ -62,7 +52,7 @@ public class SearchTest extends AppTestCase {
         EditText key = (EditText) search.findViewById(R.id.app_input_name);
         key.setText("Apple");
         waitFor("the match", () -> results(search).contains("Apple pie") && !results(search).contains("Pear"));
-        CharSequence title = ((TextView) card(search, "Apple pie").findViewById(R.id.base_title)).getText();
+        CharSequence title = ((TextView) card(search.findViewById(R.id.base_recycler), "Apple pie").findViewById(R.id.base_title)).getText();
         assertEquals(1, ((Spanned) title).getSpans(0, title.length(), BackgroundColorSpan.class).length);
         key.setText("Banana");
         waitFor("no match", () -> search.findViewById(R.id.app_summary).getVisibility() == View.VISIBLE && !results(search).contains("Apple pie"));
@@ -99,7 +89,7 @@ public class SearchTest extends AppTestCase {
         ((EditText) search.findViewById(R.id.app_input_name)).setText("Lemon");
         waitFor("the matches", () -> results(search).contains("Lemonade"));
 
-        card(search, "Lemon").performClick();
+        card(search.findViewById(R.id.base_recycler), "Lemon").performClick();
         android.content.Intent open = Shadows.shadowOf(search).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
@@ -109,7 +99,7 @@ public class SearchTest extends AppTestCase {
         waitFor("the deleted note off the search list", () -> !results(search).contains("Lemon")
                 && new NoteRealmHelper(context).searchNote("squeeze").isEmpty());
 
-        card(search, "Lemonade").findViewById(R.id.base_image).performClick();
+        card(search.findViewById(R.id.base_recycler), "Lemonade").findViewById(R.id.base_image).performClick();
         waitFor("the menu", () -> AccountTest.dialogView(search, R.id.app_right) != null);
         AccountTest.dialogView(search, R.id.app_right).performClick();
         waitFor("the public note", () -> new NoteRealmHelper(context).searchNote("sugar").get(0).getPublyc() == 1);

@@ -40,39 +40,13 @@ public class TagsTest extends AppTestCase {
 
     /** Drags the home drawer open from the left edge by that many pixels. */
     private static void drag(HomeNoteActivity home, float from, float by) {
-        SlideDrawerLayout drawer = findDrawer(home.getWindow().getDecorView());
+        SlideDrawerLayout drawer = find(home.getWindow().getDecorView(), SlideDrawerLayout.class);
         long now = SystemClock.uptimeMillis();
         drawer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 500, 0));
         for (int i = 1; i <= 10; i++) {
             drawer.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, from + by * i / 10, 500, 0));
         }
         drawer.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, from + by, 500, 0));
-    }
-
-    static SlideDrawerLayout findDrawer(View view) {
-        if (view instanceof SlideDrawerLayout) {
-            return (SlideDrawerLayout) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SlideDrawerLayout found = findDrawer(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The drawer row showing that name. */
-    private static View row(HomeNoteActivity home, String name) {
-        ViewGroup rows = (ViewGroup) home.findViewById(R.id.slide_content);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (texts(rows.getChildAt(i)).contains(name)) {
-                return rows.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + name + " in " + texts(rows));
     }
 
     private static List<String> notes(HomeNoteActivity home) {
@@ -90,20 +64,20 @@ public class TagsTest extends AppTestCase {
         notes.onRemove(notes.onInsert("Thrown", "<p>c</p>", "c"));
         HomeNoteActivity home = Robolectric.buildActivity(HomeNoteActivity.class).setup().get();
         drag(home, 5, 400);
-        waitFor("the open drawer", () -> findDrawer(home.getWindow().getDecorView()).getState() == 1);
+        waitFor("the open drawer", () -> find(home.getWindow().getDecorView(), SlideDrawerLayout.class).getState() == 1);
         home.onBackPressed();
-        waitFor("back closing the drawer", () -> findDrawer(home.getWindow().getDecorView()).getState() == 3);
+        waitFor("back closing the drawer", () -> find(home.getWindow().getDecorView(), SlideDrawerLayout.class).getState() == 3);
         assertFalse(home.isFinishing());
         drag(home, 5, 400);
-        waitFor("the open drawer", () -> findDrawer(home.getWindow().getDecorView()).getState() == 1);
-        row(home, "#work").findViewById(R.id.app_line).performClick();
+        waitFor("the open drawer", () -> find(home.getWindow().getDecorView(), SlideDrawerLayout.class).getState() == 1);
+        card(home.findViewById(R.id.slide_content), "#work").findViewById(R.id.app_line).performClick();
         waitFor("the tag's notes", () -> notes(home).contains("Tagged") && !notes(home).contains("Loose"));
-        row(home, "#Untagged").findViewById(R.id.app_line).performClick();
+        card(home.findViewById(R.id.slide_content), "#Untagged").findViewById(R.id.app_line).performClick();
         waitFor("untagged notes", () -> notes(home).contains("Loose") && !notes(home).contains("Tagged"));
-        row(home, "Recycle bin").findViewById(R.id.app_line).performClick();
+        card(home.findViewById(R.id.slide_content), "Recycle bin").findViewById(R.id.app_line).performClick();
         waitFor("the trash", () -> notes(home).contains("Thrown") && !notes(home).contains("Loose"));
-        assertTrue(texts(row(home, "Recycle bin")).contains("1"));
-        row(home, "#All notes").findViewById(R.id.app_line).performClick();
+        assertTrue(texts(card(home.findViewById(R.id.slide_content), "Recycle bin")).contains("1"));
+        card(home.findViewById(R.id.slide_content), "#All notes").findViewById(R.id.app_line).performClick();
         waitFor("all notes", () -> notes(home).contains("Loose") && notes(home).contains("Tagged") && !notes(home).contains("Thrown"));
     }
 
@@ -113,18 +87,18 @@ public class TagsTest extends AppTestCase {
         Member member = signIn();
         HomeNoteActivity home = Robolectric.buildActivity(HomeNoteActivity.class).setup().get();
         drag(home, 5, 400);
-        waitFor("the open drawer", () -> findDrawer(home.getWindow().getDecorView()).getState() == 1);
-        SlideDrawerLayout drawer = findDrawer(home.getWindow().getDecorView());
+        waitFor("the open drawer", () -> find(home.getWindow().getDecorView(), SlideDrawerLayout.class).getState() == 1);
+        SlideDrawerLayout drawer = find(home.getWindow().getDecorView(), SlideDrawerLayout.class);
         drag(home, drawer.getWidth() * 0.3f + 2, drawer.getWidth() * 0.6f);
         waitFor("manage mode", () -> drawer.getState() == 2);
 
-        row(home, "Manage tags").findViewById(R.id.app_image).performClick();
+        card(home.findViewById(R.id.slide_content), "Manage tags").findViewById(R.id.app_image).performClick();
         Intent create = Shadows.shadowOf(home).getNextStartedActivity();
         CreateTagsActivity creator = Robolectric.buildActivity(CreateTagsActivity.class, create).setup().get();
         ((EditText) creator.findViewById(R.id.app_input_name)).setText("ideas");
         creator.findViewById(R.id.app_summit).performClick();
         Tag ideas = new TagsRealmHelper(context).getTagByName("ideas");
-        waitFor("the new tag on the server", () -> serverTag(member, ideas.getGtid(), "ideas"));
+        waitFor("the new tag on the server", () -> "ideas".equals(serverTag(member, ideas.getGtid()).getString("tname")));
 
         Note note = new NoteRealmHelper(context).onInsert("Idea", "<p>x</p>", "x");
         new NoteRealmHelper(context).onModifyTaglist(note, note.getGnid(), "[{\"gtid\":\"" + ideas.getGtid() + "\",\"tname\":\"ideas\"}]");
@@ -134,11 +108,11 @@ public class TagsTest extends AppTestCase {
         waitFor("the open drawer", () -> drawer.getState() == 1);
         drag(home, drawer.getWidth() * 0.3f + 2, drawer.getWidth() * 0.6f);
         waitFor("manage mode", () -> drawer.getState() == 2);
-        row(home, "#ideas").findViewById(R.id.app_left).performClick();
+        card(home.findViewById(R.id.slide_content), "#ideas").findViewById(R.id.app_left).performClick();
         CreateTagsActivity renamer = Robolectric.buildActivity(CreateTagsActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
         ((EditText) renamer.findViewById(R.id.app_input_name)).setText("plans");
         renamer.findViewById(R.id.app_summit).performClick();
-        waitFor("the rename on the server", () -> serverTag(member, ideas.getGtid(), "plans"));
+        waitFor("the rename on the server", () -> "plans".equals(serverTag(member, ideas.getGtid()).getString("tname")));
 
         drawer.onDisplayContent();
         waitFor("the closed drawer", () -> drawer.getState() == 3);
@@ -146,36 +120,24 @@ public class TagsTest extends AppTestCase {
         waitFor("the open drawer", () -> drawer.getState() == 1);
         drag(home, drawer.getWidth() * 0.3f + 2, drawer.getWidth() * 0.6f);
         waitFor("manage mode", () -> drawer.getState() == 2);
-        row(home, "#plans").findViewById(R.id.app_center).performClick();
+        card(home.findViewById(R.id.slide_content), "#plans").findViewById(R.id.app_center).performClick();
         waitFor("the delete dialog", () -> AccountTest.dialogView(home, R.id.base_top) != null);
         AccountTest.dialogView(home, R.id.base_top).performClick();
         waitFor("the tag gone from the note and the server", () -> !new NoteRealmHelper(context).onQueryByGnid(note.getGnid()).getTaglist().contains(ideas.getGtid())
                 && SERVER.getNote(member.getUid(), note.getGnid()) != null
                 && !SERVER.getNote(member.getUid(), note.getGnid()).getString("taglist").contains(ideas.getGtid())
                 && call("/tag/update", "token", member.getToken(), "taglist", "[]") != null
-                && isRemovedOnServer(member, ideas.getGtid()));
+                && serverTag(member, ideas.getGtid()).getIntValue("removed") == 1);
     }
-
-    private static boolean serverTag(Member member, String gtid, String name) throws Exception {
+    /** The member's tag with that gtid as the server holds it, or an empty object. */
+    private static com.alibaba.fastjson.JSONObject serverTag(Member member, String gtid) throws Exception {
         for (Object tag : call("/note/pull", "token", member.getToken(), "deadline", "0", "version", "0")
                 .getJSONObject("data").getJSONArray("taglist")) {
-            com.alibaba.fastjson.JSONObject json = (com.alibaba.fastjson.JSONObject) tag;
-            if (gtid.equals(json.getString("gtid")) && name.equals(json.getString("tname"))) {
-                return true;
+            if (gtid.equals(((com.alibaba.fastjson.JSONObject) tag).getString("gtid"))) {
+                return (com.alibaba.fastjson.JSONObject) tag;
             }
         }
-        return false;
-    }
-
-    private static boolean isRemovedOnServer(Member member, String gtid) throws Exception {
-        for (Object tag : call("/note/pull", "token", member.getToken(), "deadline", "0", "version", "0")
-                .getJSONObject("data").getJSONArray("taglist")) {
-            com.alibaba.fastjson.JSONObject json = (com.alibaba.fastjson.JSONObject) tag;
-            if (gtid.equals(json.getString("gtid"))) {
-                return json.getIntValue("removed") == 1;
-            }
-        }
-        return false;
+        return new com.alibaba.fastjson.JSONObject();
     }
 
     @Test
@@ -188,16 +150,16 @@ public class TagsTest extends AppTestCase {
         }
         HomeNoteActivity home = Robolectric.buildActivity(HomeNoteActivity.class).setup().get();
         drag(home, 5, 400);
-        SlideDrawerLayout drawer = findDrawer(home.getWindow().getDecorView());
+        SlideDrawerLayout drawer = find(home.getWindow().getDecorView(), SlideDrawerLayout.class);
         waitFor("the open drawer", () -> drawer.getState() == 1);
-        row(home, "Recycle bin").findViewById(R.id.app_line).performClick();
+        card(home.findViewById(R.id.slide_content), "Recycle bin").findViewById(R.id.app_line).performClick();
         drawer.onDisplayContent();
         waitFor("the trash from the server", () -> notes(home).contains("Back") && notes(home).contains("Gone") && drawer.getState() == 3);
 
-        clickCard(home, "Back");
+        card(home.findViewById(R.id.base_recycler), "Back").findViewById(R.id.base_image).performClick();
         waitFor("the recovery dialog", () -> AccountTest.dialogView(home, R.id.app_top) != null);
         AccountTest.dialogView(home, R.id.app_top).performClick();
-        clickCard(home, "Gone");
+        card(home.findViewById(R.id.base_recycler), "Gone").findViewById(R.id.base_image).performClick();
         waitFor("the recovery dialog", () -> AccountTest.dialogView(home, R.id.app_bottom) != null);
         AccountTest.dialogView(home, R.id.app_bottom).performClick();
         com.nortator.record.event.NoteEvent sync = new com.nortator.record.event.NoteEvent(32);
@@ -209,22 +171,11 @@ public class TagsTest extends AppTestCase {
         waitFor("the open drawer", () -> drawer.getState() == 1);
         drag(home, drawer.getWidth() * 0.3f + 2, drawer.getWidth() * 0.6f);
         waitFor("manage mode", () -> drawer.getState() == 2);
-        row(home, "Recycle bin").findViewById(R.id.app_poster).performClick();
+        card(home.findViewById(R.id.slide_content), "Recycle bin").findViewById(R.id.app_poster).performClick();
         waitFor("the empty-bin dialog", () -> AccountTest.dialogView(home, R.id.base_top) != null);
         AccountTest.dialogView(home, R.id.base_top).performClick();
         waitFor("an empty bin", () -> SERVER.getNote(member.getUid(), "Alsogone").getIntValue("expunged") == 1
                 && new NoteRealmHelper(context).queryRemoved(0).isEmpty());
-    }
-
-    private static void clickCard(HomeNoteActivity home, String title) {
-        ViewGroup list = (ViewGroup) home.findViewById(R.id.base_recycler);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(title)) {
-                list.getChildAt(i).findViewById(R.id.base_image).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no card " + title);
     }
 
     @Test
