@@ -228,4 +228,39 @@ public class TagsTest extends AppTestCase {
         waitFor("the note's tags saved", () -> new NoteRealmHelper(context).onQueryByGnid(note.getGnid()).getTaglist().contains(home.getGtid()));
         assertTrue(new NoteRealmHelper(context).onQueryByGnid(note.getGnid()).getTaglist().contains(garden.getGtid()));
     }
+    @Test
+    public void aNoteGivenATagShowsUnderThatTagOnHome() throws Exception {
+        PreferenceUtils.haveFirstInsert(context);
+        Member member = signIn();
+        call("/tag/update", "token", member.getToken(), "taglist", "[{\"gtid\":\"jazz1\",\"tname\":\"jazz\",\"position\":0},"
+                + "{\"gtid\":\"blues1\",\"tname\":\"blues\",\"position\":1},{\"gtid\":\"rock1\",\"tname\":\"rock\",\"position\":2}]");
+        serverNote(member, "album", "Album list", 800);
+        serverNote(member, "concert", "Concert dates", 700);
+        call("/note/update", "token", member.getToken(), "notelist", "[{\"gnid\":\"album\",\"taglist\":\"[{\\\"gtid\\\":\\\"blues1\\\"}]\"}]");
+        HomeNoteActivity home = Robolectric.buildActivity(HomeNoteActivity.class).setup().get();
+        waitFor("the notes", () -> notes(home).contains("Album list") && notes(home).contains("Concert dates"));
+        EditorTest.openMenu(home, "Album list");
+        AccountTest.dialogView(home, R.id.app_advance).performClick();
+        CreateTagsActivity screen = Robolectric.buildActivity(CreateTagsActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        waitFor("the tags", () -> texts(screen.findViewById(R.id.base_recycler)).contains("jazz"));
+        ViewGroup grid = (ViewGroup) screen.findViewById(R.id.base_recycler);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View title = grid.getChildAt(i).findViewById(R.id.slide_title);
+            if (title != null && java.util.Arrays.asList("jazz", "blues").contains(((android.widget.TextView) title).getText().toString())) {
+                title.performClick();
+            }
+        }
+        screen.findViewById(R.id.app_title).performClick();
+        ((EditText) screen.findViewById(R.id.app_input_name)).setText("swing");
+        screen.findViewById(R.id.app_summit).performClick();
+        screen.findViewById(R.id.app_ensure).performClick();
+        waitFor("the tags screen closed", () -> screen.isFinishing());
+        drag(home, 5, 400);
+        SlideDrawerLayout drawer = find(home.getWindow().getDecorView(), SlideDrawerLayout.class);
+        waitFor("the open drawer", () -> drawer.getState() == 1);
+        card(home.findViewById(R.id.slide_content), "#jazz").findViewById(R.id.app_line).performClick();
+        waitFor("the note under its new tag", () -> notes(home).contains("Album list") && !notes(home).contains("Concert dates"));
+        card(home.findViewById(R.id.slide_content), "#blues").findViewById(R.id.app_line).performClick();
+        waitFor("nothing under the tag it lost", () -> !notes(home).contains("Album list"));
+    }
 }

@@ -389,6 +389,9 @@ public class HomeNoteHelper extends CommonNoteHelper{
                             // getNoteRealm().generateSortby(). No callback is given, so the result
                             // reaches the screen only through the adapter.
                             onSavingLoading(loadingNote.list, getNoteRealm().generateSortby(), gtid);
+                        } else {
+                            // The server has none under this filter yet, so the local notes are all of it.
+                            mAdapter.setLoadingFinish(onRefreshAdapter(1), false);
                         }
                     }
                 }
