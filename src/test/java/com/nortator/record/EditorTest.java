@@ -115,6 +115,26 @@ public class EditorTest extends AppTestCase {
     }
 
     @Test
+    public void aTitleAloneIsSavedAndTextPastesIntoAFreshNote() throws Exception {
+        PreferenceUtils.haveFirstInsert(context);
+        HomeNoteActivity home = Robolectric.buildActivity(HomeNoteActivity.class).setup().get();
+        EditorActivity editor = open(EditorActivity.build(home, null));
+        ((EditText) editor.findViewById(R.id.base_title)).setText("Call the plumber Tuesday");
+        editor.findViewById(R.id.app_ensure).performClick();
+        assertTrue(editor.isFinishing());
+        Note note = new NoteRealmHelper(context).searchNote("plumber").get(0);
+        assertEquals("Call the plumber Tuesday", note.getTitle());
+        assertEquals("", note.getContent());
+        waitFor("the note on home", () -> texts(home.findViewById(R.id.base_recycler)).contains("Call the plumber Tuesday"));
+
+        EditorActivity fresh = open(EditorActivity.build(context, null));
+        ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "fix the tap"));
+        fresh.findViewById(R.id.app_advance).performClick();
+        fresh.findViewById(R.id.editor_menu_paste).performClick();
+        waitFor("the pasted text", () -> lastScript(fresh).contains("RE.insertHTML(\"fix the tap\")"));
+    }
+
+    @Test
     public void undoRedoAndThePrivacySwitch() throws Exception {
         PreferenceUtils.haveFirstInsert(context);
         EditorActivity editor = open(EditorActivity.build(context, null));

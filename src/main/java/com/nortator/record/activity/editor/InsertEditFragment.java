@@ -63,6 +63,7 @@ public class InsertEditFragment extends EditorFragment implements View.OnClickLi
         mBox = (CheckBox) operate.findViewById(R.id.app_tip);
         mBox.setChecked(true);
         parent.addView(operate);
+        getEditor().setHtml("");
         return content;
     }
 
