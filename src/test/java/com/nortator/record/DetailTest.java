@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +25,7 @@ import com.nortator.record.activity.home.HomeNoteActivity;
 import com.nortator.record.activity.tags.CreateTagsActivity;
 import com.nortator.record.beans.Member;
 import com.nortator.record.database.helper.NoteRealmHelper;
+import com.nortator.utils.CacheUtils;
 import com.nortator.utils.PreferenceUtils;
 
 import org.junit.Test;
@@ -30,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest extends AppTestCase {
@@ -168,6 +177,35 @@ public class DetailTest extends AppTestCase {
         AccountTest.dialogView(local, R.id.app_top).performClick();
         assertEquals("The note is being synced, please share it again later", ShadowToast.getTextOfLatestToast());
         waitFor("the push the share asked for", () -> SERVER.getNote(member.getUid(), unpushed.getGnid()) != null);
+
+        // A picture in the note: the page caches it and a WeChat friend gets it as the thumbnail
+        // (WeChat on the device is known by the certificate its SDK checks).
+        HttpURLConnection put = (HttpURLConnection) new URL(SERVER.getStorage() + "/okay-pic/red.png").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(java.nio.file.Files.readAllBytes(picture(new java.io.File(context.getCacheDir(), "red.png")).toPath()));
+        assertEquals(200, put.getResponseCode());
+        String url = SERVER.getStorage() + "/red.png";
+        page(detail.get(), "saveContent", "{\"content\":\"<p><img src=\\\"" + url + "\\\"></p>\"}");
+        DetailActivity pictured = Robolectric.buildActivity(DetailActivity.class, detail.getIntent()).setup().get();
+        waitFor("the picture cached by the page", () -> new java.io.File(CacheUtils.onBuildingCacheName(url)).exists());
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        java.lang.reflect.Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        certificate.setAccessible(true);
+        wechat.signatures = new Signature[]{new Signature((String) certificate.get(null))};
+        Shadows.shadowOf(context.getPackageManager()).installPackage(wechat);
+        pictured.findViewById(R.id.base_left).performClick();
+        waitFor("the menu", () -> AccountTest.dialogView(pictured, R.id.app_top) != null);
+        AccountTest.dialogView(pictured, R.id.app_top).performClick();
+        waitFor("the share dialog", () -> AccountTest.dialogView(pictured, R.id.share_wechat) != null);
+        AccountTest.dialogView(pictured, R.id.share_wechat).performClick();
+        Intent sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        byte[] thumb = sent.getByteArrayExtra("_wxobject_thumbdata");
+        Bitmap bitmap = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        assertEquals(40, bitmap.getWidth());
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 60);
     }
 
     @Test

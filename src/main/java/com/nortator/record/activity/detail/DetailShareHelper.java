@@ -11,7 +11,6 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortator.foundation.fragment.BaseFragment;
 import com.nortator.foundation.listener.PerformListener;
 import com.nortator.record.R;
@@ -21,6 +20,7 @@ import com.nortator.record.database.models.Note;
 import com.nortator.record.dialog.NoteShareDialog;
 import com.nortator.record.event.NoteEvent;
 import com.nortator.share.ShareUtils;
+import com.nortator.utils.CacheUtils;
 import com.nortator.utils.CharUtils;
 import com.nortator.utils.EventUtils;
 import com.nortator.utils.SoftinputUtils;
@@ -82,9 +82,9 @@ public class DetailShareHelper implements PerformListener {
                 }
                 String source = image.getUrl();
                 if (!TextUtils.isEmpty(source)) {
-                    // Only an image already in the ImageLoader disk cache is used; nothing is
+                    // Only an image the detail page already cached is used; nothing is
                     // downloaded here. If it is not cached, the launcher icon is sent instead.
-                    File cacheFile = ImageLoader.getInstance().getDiskCache().get(source);
+                    File cacheFile = new File(CacheUtils.onBuildingCacheName(source));
                     if (cacheFile != null && cacheFile.exists()) {
                         Bitmap target = BitmapFactory.decodeFile(cacheFile.getAbsolutePath());
                         ShareUtils.onWechat(mContext, note.getTitle(), summary, mLink, target);
