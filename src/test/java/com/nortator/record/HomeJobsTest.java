@@ -48,7 +48,7 @@ public class HomeJobsTest extends AppTestCase {
         });
         assertEquals(33, list.getAdapter().getItemCount());
         waitFor("the back-to-top arrow", () -> home.findViewById(R.id.base_tip).getVisibility() == android.view.View.VISIBLE);
-        home.findViewById(R.id.base_tip).performClick();
+        tap((ViewGroup) home.findViewById(R.id.app_content), home.findViewById(R.id.base_tip));
         waitFor("the top of the list", () -> ((android.support.v7.widget.LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() <= 1);
     }
 
