@@ -49,6 +49,17 @@ public class TagsTest extends AppTestCase {
         drawer.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, from + by, 500, 0));
     }
 
+    /** Taps the cells of the tag grid with those names, each turning its tag on or off. */
+    private static void toggle(CreateTagsActivity screen, String... names) {
+        ViewGroup grid = (ViewGroup) screen.findViewById(R.id.base_recycler);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View title = grid.getChildAt(i).findViewById(R.id.slide_title);
+            if (title != null && java.util.Arrays.asList(names).contains(((android.widget.TextView) title).getText().toString())) {
+                title.performClick();
+            }
+        }
+    }
+
     private static List<String> notes(HomeNoteActivity home) {
         return texts(home.findViewById(R.id.base_recycler));
     }
@@ -217,13 +228,7 @@ public class TagsTest extends AppTestCase {
         screen.findViewById(R.id.app_summit).performClick();
         Tag garden = tags.getTagByName("garden");
         waitFor("the new tag in the grid", () -> texts(screen.findViewById(R.id.base_recycler)).contains("garden"));
-        ViewGroup grid = (ViewGroup) screen.findViewById(R.id.base_recycler);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View title = grid.getChildAt(i).findViewById(R.id.slide_title);
-            if (title != null && "home".equals(((android.widget.TextView) title).getText().toString())) {
-                title.performClick();
-            }
-        }
+        toggle(screen, "home");
         screen.findViewById(R.id.app_ensure).performClick();
         waitFor("the note's tags saved", () -> new NoteRealmHelper(context).onQueryByGnid(note.getGnid()).getTaglist().contains(home.getGtid()));
         assertTrue(new NoteRealmHelper(context).onQueryByGnid(note.getGnid()).getTaglist().contains(garden.getGtid()));
@@ -243,13 +248,7 @@ public class TagsTest extends AppTestCase {
         AccountTest.dialogView(home, R.id.app_advance).performClick();
         CreateTagsActivity screen = Robolectric.buildActivity(CreateTagsActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().visible().get();
         waitFor("the tags", () -> texts(screen.findViewById(R.id.base_recycler)).contains("jazz"));
-        ViewGroup grid = (ViewGroup) screen.findViewById(R.id.base_recycler);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View title = grid.getChildAt(i).findViewById(R.id.slide_title);
-            if (title != null && java.util.Arrays.asList("jazz", "blues").contains(((android.widget.TextView) title).getText().toString())) {
-                title.performClick();
-            }
-        }
+        toggle(screen, "jazz", "blues");
         screen.findViewById(R.id.app_title).performClick();
         ((EditText) screen.findViewById(R.id.app_input_name)).setText("swing");
         screen.findViewById(R.id.app_summit).performClick();

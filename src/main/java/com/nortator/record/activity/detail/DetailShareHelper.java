@@ -85,7 +85,7 @@ public class DetailShareHelper implements PerformListener {
                     // Only an image the detail page already cached is used; nothing is
                     // downloaded here. If it is not cached, the launcher icon is sent instead.
                     File cacheFile = new File(CacheUtils.onBuildingCacheName(source));
-                    if (cacheFile != null && cacheFile.exists()) {
+                    if (cacheFile.exists()) {
                         Bitmap target = BitmapFactory.decodeFile(cacheFile.getAbsolutePath());
                         ShareUtils.onWechat(mContext, note.getTitle(), summary, mLink, target);
                         return;
