@@ -138,9 +138,18 @@ public class AccountTest extends AppTestCase {
     }
 
     static android.view.View dialogView(AppCompatActivity activity, int id) {
+        return inDialog(activity, view -> view.getId() == id);
+    }
+
+    /** The entry of the shown dialog that carries that word, or null. */
+    static android.view.View dialogEntry(AppCompatActivity activity, String word) {
+        return inDialog(activity, view -> view instanceof android.widget.TextView && word.equals(((android.widget.TextView) view).getText().toString()));
+    }
+
+    private static android.view.View inDialog(AppCompatActivity activity, java.util.function.Predicate<android.view.View> match) {
         for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null && ((DialogFragment) fragment).getDialog().isShowing()) {
-                android.view.View view = ((DialogFragment) fragment).getDialog().findViewById(id);
+                android.view.View view = first(((DialogFragment) fragment).getDialog().getWindow().getDecorView(), match);
                 if (view != null) {
                     return view;
                 }

@@ -129,15 +129,18 @@ public abstract class AppTestCase {
 
     /** The first view of that type in the tree, or null. */
     protected static <T extends android.view.View> T find(android.view.View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
+        return type.cast(first(view, type::isInstance));
+    }
+
+    /** The first view in the tree that matches, or null. */
+    protected static android.view.View first(android.view.View view, java.util.function.Predicate<android.view.View> match) {
+        if (match.test(view)) {
+            return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = first(((android.view.ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
             }
         }
         return null;

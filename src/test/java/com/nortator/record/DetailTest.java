@@ -111,26 +111,26 @@ public class DetailTest extends AppTestCase {
     public void menuReachesTheHomeList() throws Exception {
         ActivityController<DetailActivity> detail = openDetail();
         detail.get().findViewById(R.id.base_left).performClick();
-        waitFor("the menu", () -> AccountTest.dialogView(detail.get(), R.id.app_right) != null);
-        AccountTest.dialogView(detail.get(), R.id.app_right).performClick();
+        waitFor("the menu", () -> AccountTest.dialogEntry(detail.get(), "Private") != null);
+        AccountTest.dialogEntry(detail.get(), "Private").performClick();
         waitFor("public on the list and the server", () -> new NoteRealmHelper(context).onQueryByGnid("d1").getPublyc() == 1
                 && SERVER.getNote(member.getUid(), "d1").getIntValue("publyc") == 1);
 
         detail.get().findViewById(R.id.base_left).performClick();
-        waitFor("the menu", () -> AccountTest.dialogView(detail.get(), R.id.app_advance) != null);
-        AccountTest.dialogView(detail.get(), R.id.app_advance).performClick();
+        waitFor("the menu", () -> AccountTest.dialogEntry(detail.get(), "Tags") != null);
+        AccountTest.dialogEntry(detail.get(), "Tags").performClick();
         waitFor("the tags screen", () -> Shadows.shadowOf(detail.get()).peekNextStartedActivity() != null);
         assertEquals(CreateTagsActivity.class.getName(), nextStarted(detail.get()));
 
         detail.get().findViewById(R.id.base_left).performClick();
-        waitFor("the menu", () -> AccountTest.dialogView(detail.get(), R.id.app_left) != null);
-        AccountTest.dialogView(detail.get(), R.id.app_left).performClick();
+        waitFor("the menu", () -> AccountTest.dialogEntry(detail.get(), "Edit") != null);
+        AccountTest.dialogEntry(detail.get(), "Edit").performClick();
         waitFor("the editor", () -> Shadows.shadowOf(detail.get()).peekNextStartedActivity() != null);
         assertEquals(EditorActivity.class.getName(), nextStarted(detail.get()));
 
         detail.get().findViewById(R.id.base_left).performClick();
-        waitFor("the menu", () -> AccountTest.dialogView(detail.get(), R.id.app_bottom) != null);
-        AccountTest.dialogView(detail.get(), R.id.app_bottom).performClick();
+        waitFor("the menu", () -> AccountTest.dialogEntry(detail.get(), "Delete") != null);
+        AccountTest.dialogEntry(detail.get(), "Delete").performClick();
         waitFor("the note in the trash and off the list", () -> new NoteRealmHelper(context).onQueryByGnid("d1").getRemoved() == 1
                 && !texts(home.findViewById(R.id.base_recycler)).contains("Trip")
                 && SERVER.getNote(member.getUid(), "d1").getIntValue("removed") == 1);
@@ -159,8 +159,8 @@ public class DetailTest extends AppTestCase {
         ActivityController<DetailActivity> detail = openDetail();
         for (int target : new int[]{R.id.share_wechat, R.id.share_moment, R.id.share_tencent, R.id.share_weibo, R.id.share_link, R.id.share_more}) {
             detail.get().findViewById(R.id.base_left).performClick();
-            waitFor("the menu", () -> AccountTest.dialogView(detail.get(), R.id.app_top) != null);
-            AccountTest.dialogView(detail.get(), R.id.app_top).performClick();
+            waitFor("the menu", () -> AccountTest.dialogEntry(detail.get(), "Share") != null);
+            AccountTest.dialogEntry(detail.get(), "Share").performClick();
             waitFor("the share dialog", () -> AccountTest.dialogView(detail.get(), target) != null);
             AccountTest.dialogView(detail.get(), target).performClick();
         }
@@ -173,8 +173,8 @@ public class DetailTest extends AppTestCase {
         DetailActivity local = Robolectric.buildActivity(DetailActivity.class,
                 DetailActivity.build(home, 1, unpushed.getGnid(), null)).setup().get();
         local.findViewById(R.id.base_left).performClick();
-        waitFor("the menu", () -> AccountTest.dialogView(local, R.id.app_top) != null);
-        AccountTest.dialogView(local, R.id.app_top).performClick();
+        waitFor("the menu", () -> AccountTest.dialogEntry(local, "Share") != null);
+        AccountTest.dialogEntry(local, "Share").performClick();
         assertEquals("The note is being synced, please share it again later", ShadowToast.getTextOfLatestToast());
         waitFor("the push the share asked for", () -> SERVER.getNote(member.getUid(), unpushed.getGnid()) != null);
 
@@ -196,8 +196,8 @@ public class DetailTest extends AppTestCase {
         wechat.signatures = new Signature[]{new Signature((String) certificate.get(null))};
         Shadows.shadowOf(context.getPackageManager()).installPackage(wechat);
         pictured.findViewById(R.id.base_left).performClick();
-        waitFor("the menu", () -> AccountTest.dialogView(pictured, R.id.app_top) != null);
-        AccountTest.dialogView(pictured, R.id.app_top).performClick();
+        waitFor("the menu", () -> AccountTest.dialogEntry(pictured, "Share") != null);
+        AccountTest.dialogEntry(pictured, "Share").performClick();
         waitFor("the share dialog", () -> AccountTest.dialogView(pictured, R.id.share_wechat) != null);
         AccountTest.dialogView(pictured, R.id.share_wechat).performClick();
         Intent sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

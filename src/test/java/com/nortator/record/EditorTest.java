@@ -58,7 +58,7 @@ public class EditorTest extends AppTestCase {
     /** The menu button of the list card with that title. */
     static void openMenu(Activity screen, String title) throws Exception {
         card(screen.findViewById(R.id.base_recycler), title).findViewById(R.id.base_image).performClick();
-        waitFor("the note menu", () -> AccountTest.dialogView((android.support.v7.app.AppCompatActivity) screen, R.id.app_left) != null);
+        waitFor("the note menu", () -> AccountTest.dialogEntry((android.support.v7.app.AppCompatActivity) screen, "Delete") != null);
     }
 
     @Test
@@ -103,7 +103,7 @@ public class EditorTest extends AppTestCase {
         HomeNoteActivity home = Robolectric.buildActivity(HomeNoteActivity.class).setup().get();
         waitFor("the note", () -> texts(home.findViewById(R.id.base_recycler)).contains("Draft"));
         openMenu(home, "Draft");
-        AccountTest.dialogView(home, R.id.app_left).performClick();
+        AccountTest.dialogEntry(home, "Edit").performClick();
         EditorActivity editor = open(Shadows.shadowOf(home).getNextStartedActivity());
         EditText title = (EditText) editor.findViewById(R.id.base_title);
         assertEquals("Draft", title.getText().toString());

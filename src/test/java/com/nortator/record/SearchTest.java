@@ -94,14 +94,14 @@ public class SearchTest extends AppTestCase {
         assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
         detail.findViewById(R.id.base_left).performClick();
-        waitFor("the detail menu", () -> AccountTest.dialogView(detail, R.id.app_bottom) != null);
-        AccountTest.dialogView(detail, R.id.app_bottom).performClick();
+        waitFor("the detail menu", () -> AccountTest.dialogEntry(detail, "Delete") != null);
+        AccountTest.dialogEntry(detail, "Delete").performClick();
         waitFor("the deleted note off the search list", () -> !results(search).contains("Lemon")
                 && new NoteRealmHelper(context).searchNote("squeeze").isEmpty());
 
         card(search.findViewById(R.id.base_recycler), "Lemonade").findViewById(R.id.base_image).performClick();
-        waitFor("the menu", () -> AccountTest.dialogView(search, R.id.app_right) != null);
-        AccountTest.dialogView(search, R.id.app_right).performClick();
+        waitFor("the menu", () -> AccountTest.dialogEntry(search, "Private") != null);
+        AccountTest.dialogEntry(search, "Private").performClick();
         waitFor("the public note", () -> new NoteRealmHelper(context).searchNote("sugar").get(0).getPublyc() == 1);
     }
 }

@@ -245,7 +245,7 @@ public class TagsTest extends AppTestCase {
         HomeNoteActivity home = Robolectric.buildActivity(HomeNoteActivity.class).setup().get();
         waitFor("the notes", () -> notes(home).contains("Album list") && notes(home).contains("Concert dates"));
         EditorTest.openMenu(home, "Album list");
-        AccountTest.dialogView(home, R.id.app_advance).performClick();
+        AccountTest.dialogEntry(home, "Tags").performClick();
         CreateTagsActivity screen = Robolectric.buildActivity(CreateTagsActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().visible().get();
         waitFor("the tags", () -> texts(screen.findViewById(R.id.base_recycler)).contains("jazz"));
         toggle(screen, "jazz", "blues");
