@@ -54,6 +54,7 @@ public class ApiServer {
     private final Map<String, User> tempTokens = new HashMap<>();
     private final Map<String, byte[]> objects = new HashMap<>();
     private final List<JSONObject> feedback = new ArrayList<>();
+    private final List<String> addresses = new ArrayList<>();
     private int nextUid = 1000;
     private int sequence;
 
@@ -103,6 +104,11 @@ public class ApiServer {
         return new ArrayList<>(feedback);
     }
 
+    /** Every address asked for, query included, as a proxy's log would keep it. */
+    public synchronized List<String> getAddresses() {
+        return new ArrayList<>(addresses);
+    }
+
     private User byUid(String uid) {
         for (User user : accounts.values()) {
             if (user.uid.equals(uid)) {
@@ -116,6 +122,9 @@ public class ApiServer {
         try {
             String path = exchange.getRequestURI().getRawPath(); if (System.getProperty("stub.debug") != null) System.out.println("STUB " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
             byte[] body = read(exchange.getRequestBody());
+            synchronized (this) {
+                addresses.add(exchange.getRequestURI().toString());
+            }
             if (path.startsWith("/v4/")) {
                 Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
                 String type = exchange.getRequestHeaders().getFirst("Content-Type");

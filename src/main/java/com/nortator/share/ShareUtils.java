@@ -55,9 +55,9 @@ public class ShareUtils {
         intent.putExtra(Intent.EXTRA_SUBJECT, tag + copywriting);
         intent.putExtra(Intent.EXTRA_TEXT, subject);
         // NEW_TASK lets this start from a non-Activity context such as a service or the
-        // application.
+        // application; the chooser is what is started, so it carries the flag too.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(Intent.createChooser(intent, title));
+        context.startActivity(Intent.createChooser(intent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**

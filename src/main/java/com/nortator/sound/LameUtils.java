@@ -74,9 +74,10 @@ public class LameUtils extends AsyncTask<Void, Void, Void> {
         int bytesToTransfer = Math.min(buffer.length, pcm.length);
         int bytesWritten;
         int currentPcmPosition = 0;
-        // Feeds the PCM in chunks no larger than buffer and stops at the first call that yields no
-        // MP3 bytes.
-        while (0 < (bytesWritten = encoder.encodeBuffer(pcm, currentPcmPosition, bytesToTransfer, buffer))) {
+        // Feeds the PCM in chunks no larger than buffer until all of it is fed; a chunk may yield
+        // no MP3 bytes yet, and an error stops it.
+        while (currentPcmPosition < pcm.length
+                && 0 <= (bytesWritten = encoder.encodeBuffer(pcm, currentPcmPosition, bytesToTransfer, buffer))) {
             currentPcmPosition += bytesToTransfer;
             bytesToTransfer = Math.min(buffer.length, pcm.length - currentPcmPosition);
             mp3AudioOutputStream.write(buffer, 0, bytesWritten);

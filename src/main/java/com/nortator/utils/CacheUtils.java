@@ -230,6 +230,9 @@ public class CacheUtils {
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         bitmap = ImageLoader.getInstance().loadImageSync(url, get);
+        if (bitmap == null) {
+            return null;
+        }
         if (bitmap.getWidth() > 1000) {
             float ratio = 1000 / (float) bitmap.getWidth();
             Matrix matrix = new Matrix();

@@ -66,7 +66,8 @@ public class CharUtils {
      */
     public static String clean(String str) {
         // Tags and attributes not listed here are dropped by Jsoup.clean, while the text inside
-        // them is kept.
+        // them is kept. Links and image sources keep only web and file addresses (a bare path
+        // counts as a file), so a script address is dropped.
         Whitelist list = new Whitelist()
                 .addTags("i", "b", "u", "ul", "ol", "li", "br", "hr", "strong", "img", "sub", "sup", "pre", "a", "em",
                         "span", "div", "p", "h1", "h2", "h3", "h4", "h5", "h6", "small", "code", "section", "article",
@@ -75,8 +76,11 @@ public class CharUtils {
                 .addAttributes("a", "href", "target", "title", "data-media", "data-translated", "data-type", "data-duration")
                 .addAttributes("div", "id", "class", "contenteditable")
                 .addAttributes("span", "id", "style", "class")
-                .addAttributes("li", "id", "class");
-        return Jsoup.clean(str, list);
+                .addAttributes("li", "id", "class")
+                .addProtocols("a", "href", "http", "https", "ftp", "mailto", "file")
+                .addProtocols("img", "src", "http", "https", "file", "data")
+                .preserveRelativeLinks(true);
+        return Jsoup.clean(str, "file:///", list);
     }
 
     public static String secret(String str) {
@@ -134,7 +138,7 @@ public class CharUtils {
         // into a single newline.
         tmp = tmp.replaceAll(" ", "").replaceAll("(@_n_n_@)+", "\n");
         if (tmp.indexOf("\n") == 0) tmp = tmp.substring(1);
-        if (tmp.length() > 0 && tmp.indexOf("\n") == tmp.length() - 1)
+        if (tmp.length() > 0 && tmp.lastIndexOf("\n") == tmp.length() - 1)
             tmp = tmp.substring(0, tmp.length() - 1);
         // The summary is capped at 100 chars.
         if (tmp.length() > 100) tmp = tmp.substring(0, 100);
@@ -155,8 +159,8 @@ public class CharUtils {
      */
     public static String getFisrtURL(String htmlString) {
         // Only the first match is checked, and it is returned only if the string starts with it.
-        // Otherwise the result is null, and null input throws.
-        Pattern p = Pattern.compile("((http|ftp|https)://)(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[a-zA-Z0-9\\&%_\\./-~-]*)?", Pattern.CASE_INSENSITIVE);
+        // Otherwise the result is null, and null input throws. The path stops at markup and quotes.
+        Pattern p = Pattern.compile("((http|ftp|https)://)(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[[a-zA-Z0-9\\&%_\\./-~-]&&[^<>\"']]*)?", Pattern.CASE_INSENSITIVE);
         Matcher matcher = p.matcher(htmlString);
         if (matcher.find()) {
             String tmp = matcher.group();

@@ -32,7 +32,7 @@ public class ConfigUtils {
         DataConfig config = onRequire(mContext);
         if (config == null || TextUtils.isEmpty(config.img_cdn_domain)) return;
         HOST_FILE = String.format("http://%s/", config.img_cdn_domain);
-        String tmp = config.img_cdn_domain.replaceAll("\\.", "\\.");
+        String tmp = config.img_cdn_domain.replaceAll("\\.", "\\\\.");
         COMPILE_AUDIO = "(https|http)://" + tmp + "/[0-9a-z]{32}\\.mp3";
         COMPILE_IMAGE = "(https|http)://" + tmp + "/[0-9a-z]{32}_W[0-9]{1,4}_H[0-9]{1,4}_G(0|1)";
     }
@@ -45,7 +45,7 @@ public class ConfigUtils {
         if (config == null) return;
         if (!TextUtils.isEmpty(config.img_cdn_domain)) {
             HOST_FILE = String.format("http://%s/", config.img_cdn_domain);
-            String tmp = config.img_cdn_domain.replaceAll("\\.", "\\.");
+            String tmp = config.img_cdn_domain.replaceAll("\\.", "\\\\.");
             COMPILE_AUDIO = "(https|http)://" + tmp + "/[0-9a-z]{32}\\.mp3";
             COMPILE_IMAGE = "(https|http)://" + tmp + "/[0-9a-z]{32}_W[0-9]{1,4}_H[0-9]{1,4}_G(0|1)";
         }

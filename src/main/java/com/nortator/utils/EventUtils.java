@@ -90,7 +90,8 @@ public class EventUtils {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mProvider.post(event);
+                // Dropped when destroy ran before the main looper got to it.
+                if (mProvider != null) mProvider.post(event);
             }
         });
     }

@@ -39,7 +39,7 @@ public class FileUtils {
 
         try {
             FileOutputStream os = new FileOutputStream(new File(filePath));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os)) filePath = null;
             os.close();
         } catch (Exception exception) {
             filePath = null;

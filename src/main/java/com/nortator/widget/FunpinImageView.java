@@ -41,6 +41,8 @@ public class FunpinImageView extends AppCompatImageView {
 
 		setImageResource(resId);
 		resource = resId;
+		// The new normal image replaces any alternate that was showing.
+		different = 0;
 	}
 
 	/**
@@ -51,9 +53,8 @@ public class FunpinImageView extends AppCompatImageView {
 	 */
 	public void onSetDifferenct(int resId) {
 
-		// Does nothing when the stored alternate equals the normal id, or when resId is already
-		// the alternate.
-		if (different == resource) {
+		// Does nothing when resId equals the normal id, or when resId is already the alternate.
+		if (resId == resource) {
 			return;
 		}
 

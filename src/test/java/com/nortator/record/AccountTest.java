@@ -83,6 +83,7 @@ public class AccountTest extends AppTestCase {
         ensure.findViewById(R.id.base_ensure).performClick();
         waitFor("the new member", () -> MemberManager.isMemberAvalid());
         assertTrue(MemberManager.getNickName().startsWith("user"));
+        assertFalse(SERVER.getAddresses().toString().contains("secret2"));
     }
 
     @Test

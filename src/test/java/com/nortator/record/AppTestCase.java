@@ -165,6 +165,23 @@ public abstract class AppTestCase {
         return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
     }
 
+    /** A link's page that redirects once: the web view reports it finished twice. Keeps the address. */
+    @org.robolectric.annotation.Implements(android.webkit.WebView.class)
+    public static class RedirectingWebView extends org.robolectric.shadows.ShadowWebView {
+        static String opened;
+
+        @org.robolectric.annotation.RealObject
+        private android.webkit.WebView page;
+
+        @org.robolectric.annotation.Implementation
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            opened = url;
+            getWebViewClient().onPageFinished(page, url);
+            getWebViewClient().onPageFinished(page, url);
+        }
+    }
+
     /** The page of a web view finished loading, as the WebView would report it. */
     protected static void pageLoaded(android.webkit.WebView view) {
         Shadows.shadowOf(view).getWebViewClient().onPageFinished(view, Shadows.shadowOf(view).getLastLoadedUrl());

@@ -1,6 +1,7 @@
 package com.nortator.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -50,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CaptureTest.PictureCamera.class, qualifiers = "w360dp-h640dp")
@@ -146,6 +150,40 @@ public class CaptureTest extends AppTestCase {
     }
 
     @Test
+    public void quickVoiceNoteRecordedOfflineIsSaved() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(Math.max(1, sizeInBytes / 32)); // 16 kHz, 16-bit, in real time
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        });
+        HomeNoteActivity home = home();
+        Shadows.shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // the earlier note's MP3 conversion still holds the background worker, so the press ends
+        // before the recorder runs
+        CountDownLatch converting = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... nothing) {
+                try {
+                    converting.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return null;
+            }
+        }.execute();
+        hold(home, null, Duration.ZERO);
+        converting.countDown();
+        waitFor("the voice note", () -> !new NoteRealmHelper(context).searchNote("data-type=\"audio/mp3\"").isEmpty());
+    }
+
+    @Test
     public void recordingStopsByItselfAfterAMinute() throws Exception {
         HomeNoteActivity home = home();
         ViewGroup operate = (ViewGroup) home.findViewById(R.id.app_content);
@@ -187,6 +225,7 @@ public class CaptureTest extends AppTestCase {
     }
 
     @Test
+    @Config(shadows = RedirectingWebView.class)
     public void qrCodeFromThePreviewOrAPictureBecomesANote() throws Exception {
         HomeNoteActivity home = home();
         hold(home, home.findViewById(R.id.operate_qrcode), Duration.ofMillis(100));
@@ -214,6 +253,12 @@ public class CaptureTest extends AppTestCase {
         QrcodeActivity picker = Robolectric.buildActivity(QrcodeActivity.class, intent).setup().get();
         picker.findViewById(R.id.base_image).performClick();
         Intent pick = Shadows.shadowOf(picker).getNextStartedActivityForResult().intent;
+        File notPicture = new File(context.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(notPicture)) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        Shadows.shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notPicture)));
+        assertFalse(picker.isFinishing());
         BitMatrix link = code("http://example.invalid/page");
         Bitmap bitmap = Bitmap.createBitmap(link.getWidth(), link.getHeight(), Bitmap.Config.ARGB_8888);
         for (int y = 0; y < link.getHeight(); y++) {
@@ -228,6 +273,7 @@ public class CaptureTest extends AppTestCase {
         Shadows.shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitFor("the link note", () -> !new NoteRealmHelper(context).searchNote("http://example.invalid/page").isEmpty());
+        assertEquals(1, new NoteRealmHelper(context).searchNote("http://example.invalid/page").size());
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -209,6 +210,7 @@ public class DetailTest extends AppTestCase {
     }
 
     @Test
+    @Config(shadows = RedirectingWebView.class)
     public void sharedTextFromAnotherAppBecomesANote() throws Exception {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "a shared line");
         send.setClassName(context, ShareActivity.class.getName());
@@ -216,6 +218,10 @@ public class DetailTest extends AppTestCase {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
         assertTrue(share.isFinishing());
         assertEquals("a shared line", new NoteRealmHelper(context).searchNote("a shared line").get(0).getTitle());
+        Intent link = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "https://notes.test/page<br>later");
+        link.setClassName(context, ShareActivity.class.getName());
+        Robolectric.buildActivity(ShareActivity.class, link).setup();
+        assertEquals("https://notes.test/page", RedirectingWebView.opened);
 
         java.io.File png = picture(new java.io.File(context.getCacheDir(), "shared.png"));
         Intent image = new Intent(Intent.ACTION_SEND).setType("image/png")

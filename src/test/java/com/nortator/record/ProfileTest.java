@@ -1,12 +1,14 @@
 package com.nortator.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -78,7 +80,10 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void nicknameAndSignatureAreSaved() throws Exception {
         Member member = signIn();
-        SetingActivity nick = settings(SetingActivity.SETTING_NICKNAME);
+        // the screen is turned before typing
+        SetingActivity nick = Robolectric.buildActivity(SetingActivity.class,
+                SetingActivity.build(context, SetingActivity.SETTING_NICKNAME)).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) nick.findViewById(R.id.base_container)).getChildCount());
         ((EditText) nick.findViewById(R.id.app_title)).setText("Nina");
         ((EditText) nick.findViewById(R.id.app_tip)).setText("writes a lot");
         nick.findViewById(R.id.app_ensure).performClick();
@@ -106,6 +111,7 @@ public class ProfileTest extends AppTestCase {
         ((EditText) pass.findViewById(R.id.app_input_name)).setText("secret1");
         pass.findViewById(R.id.app_ensure).performClick();
         waitFor("the change", () -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(SERVER.getAddresses().toString().contains("newsecret"));
     }
 
     @Test

@@ -61,6 +61,12 @@ public class StorageTest extends AppTestCase {
         notes.onRecovery(note);
         assertTrue(notes.queryRemoved(0).isEmpty());
         assertEquals(note, notes.searchNote("yearly").get(0));
+
+        Note links = notes.onInsert("Links", "<p><a href=\"javascript:alert(1)\">run</a><a href=\"https://notes.example/a\">site</a>"
+                + "<a href=\"#\">retry</a><img src=\"/data/pic.jpg\"></p>", "run site");
+        String kept = notes.onQueryByGnid(links.getGnid()).getContent();
+        assertFalse(kept, kept.contains("javascript:"));
+        assertTrue(kept, kept.contains("href=\"https://notes.example/a\"") && kept.contains("href=\"#\"") && kept.contains("src=\"/data/pic.jpg\""));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.nortator.record.database.models.Note;
 import com.nortator.record.event.NoteEvent;
 import com.nortator.record.service.UploadAudioService;
 import com.nortator.record.service.UploadImageService;
+import com.nortator.record.service.UploadingCompat;
 import com.nortator.utils.ConfigUtils;
 import com.nortator.utils.EventUtils;
 import com.nortator.utils.PreferenceUtils;
@@ -29,9 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest extends AppTestCase {
@@ -67,8 +71,25 @@ public class UploadTest extends AppTestCase {
         HomeNoteActivity home = memberHome();
         File png = picture(new File(context.getFilesDir(), "photo.png"));
         Note note = new NoteRealmHelper(context).onInsert("Photo", "<div><img src=\"" + png.getPath() + "\"/></div>", "");
+        Note second = new NoteRealmHelper(context).onInsert("Photo 2", "<div><img src=\"" + png.getPath() + "\"/></div>", "");
         inserted(note);
-        runStartedService(UploadImageService.class);
+        inserted(second);
+        List<Intent> uploads = new ArrayList<>();
+        waitFor("both uploads", () -> {
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (next != null) uploads.add(next);
+            return uploads.size() == 2;
+        });
+        // the running service gets both before the server's first answer comes back
+        ServiceController<UploadImageService> service = Robolectric.buildService(UploadImageService.class, uploads.get(0)).create();
+        service.startCommand(0, 1);
+        service.get().onStartCommand(uploads.get(1), 0, 2);
+        for (int i = 0; i < 750 && SERVER.getNote(member.getUid(), second.getGnid()) == null; i++) {
+            Thread.sleep(20);
+        }
+        waitFor("both notes marked as pushed", () -> new NoteRealmHelper(context).onQueryByGnid(note.getGnid()).getAddChannel() != 1
+                && new NoteRealmHelper(context).onQueryByGnid(second.getGnid()).getAddChannel() != 1
+                && !UploadingCompat.isNoteSyncing(note.getGnid()));
         waitFor("the note on the server with its uploaded picture", () -> {
             JSONObject stored = SERVER.getNote(member.getUid(), note.getGnid());
             return stored != null && stored.getString("content").contains("http://" + SERVER.getHost() + "/");

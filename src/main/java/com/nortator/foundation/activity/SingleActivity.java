@@ -25,7 +25,8 @@ public abstract class SingleActivity extends BaseActivity {
         // Hook runs before the fragment is added, so changes to the transaction apply to the add.
         onTransactionBegin(transaction);
         // getSingle creates the fragment on first use and caches it for the back handling below.
-        transaction.add(R.id.base_container, getSingle());
+        // It replaces a fragment restored after a rotation, so only one page is shown.
+        transaction.replace(R.id.base_container, getSingle());
         onTransavtionCommit(transaction);
         transaction.commit();
 

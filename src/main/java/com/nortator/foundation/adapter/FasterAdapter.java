@@ -233,9 +233,9 @@ public abstract class FasterAdapter<D, H extends RecyclerView.ViewHolder> extend
      * @param to
      */
     public void moveItem(int from, int to) {
-        // from and to are adapter positions, turned into data indices for the list calls.
-        // notifyItemMoved is sent even when the bounds check skips the move.
-        if (adapterData.size() > from && to <= adapterData.size()) {
+        // from and to are adapter positions, turned into data indices for the bounds check and
+        // the list calls. notifyItemMoved is sent even when the bounds check skips the move.
+        if (adapterData.size() > getItemPosition(from) && getItemPosition(to) <= adapterData.size()) {
             adapterData.add(getItemPosition(to), adapterData.remove(getItemPosition(from)));
         }
         notifyItemMoved(from, to);

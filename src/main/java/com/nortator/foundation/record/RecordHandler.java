@@ -111,10 +111,15 @@ public class RecordHandler extends Handler {
 
         } else {
             File origin = new File(listener.getPath());
+            // A task still running stops recording, so it does not record on behind the new one;
+            // whether it reports its result is left as its stop decided.
+            if (mRecoderTask != null) mRecoderTask.mIsRecording = false;
             mRecoderTask = new RecorderTask(origin);
             mRecoderTask.execute();
         }
-        // Caps a recording at 60 seconds, after which MESSAGE_FINISH stops it as a finish.
+        // Caps a recording at 60 seconds, after which MESSAGE_FINISH stops it as a finish. An
+        // earlier recording's cap is dropped first.
+        removeMessages(MESSAGE_FINISH);
         sendEmptyMessageDelayed(MESSAGE_FINISH, 1000L * 60);
     }
 
@@ -126,8 +131,9 @@ public class RecordHandler extends Handler {
     }
 
     private class RecorderTask extends AsyncTask<Void, Void, Void> {
-        private boolean mIsRecording = false;
-        private boolean mIsFinish = false;
+        // Recording counts from creation, so a stop that comes before the loop starts holds.
+        private volatile boolean mIsRecording = true;
+        private volatile boolean mIsFinish = false;
 
         private File mSaveFile;
 
@@ -157,7 +163,6 @@ public class RecordHandler extends Handler {
                         AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, size);
 
                 record.startRecording();
-                mIsRecording = true;
                 if (listener != null) {
                     // Starts the duration clock used by getDuration.
                     listener.onBeginOfSpeech();
@@ -167,7 +172,7 @@ public class RecordHandler extends Handler {
                 long timestamp = 0;
                 while (mIsRecording) {
                     int read = record.read(buffer, 0, buffer.length);
-                    if (AudioRecord.ERROR_INVALID_OPERATION == read) {
+                    if (read < 0) {
                         // A failed read is neither measured nor written.
                         continue;
                     }
@@ -192,7 +197,7 @@ public class RecordHandler extends Handler {
                     }
 
                     try {
-                        fos.write(buffer);
+                        fos.write(buffer, 0, read);
                     } catch (Exception e) {
                         // a failed write is skipped
                     }
@@ -221,8 +226,8 @@ public class RecordHandler extends Handler {
         @Override
         protected void onPostExecute(Void result) {
             // Runs on the main thread and clears the handler's reference, so onFinish no longer
-            // reaches a finished task.
-            mRecoderTask = null;
+            // reaches a finished task; a newer task's reference is kept.
+            if (mRecoderTask == this) mRecoderTask = null;
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.nortator.record.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -7,7 +8,7 @@ import java.util.Set;
 
 /**
  * Builds a URL by appending Bundle entries as key=value pairs to a base URL. Values are read with
- * getString, so only String entries are written as text.
+ * getString, so only String entries are written as text, and are URL-encoded.
  */
 public class WebBuilder {
 
@@ -42,7 +43,7 @@ public class WebBuilder {
             // "&".
             String conective = i++ == 0 && !paramPrefix ? "?" : "&";
             sb.append(conective).append(number);
-            sb.append("=").append(mParams.getString(number));
+            sb.append("=").append(Uri.encode(mParams.getString(number)));
         }
         return sb;
     }

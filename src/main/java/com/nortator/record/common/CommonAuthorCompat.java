@@ -35,6 +35,8 @@ public class CommonAuthorCompat {
 
         @Override
         public void onTick(long millisUntilFinished) {
+            // The microphone is asked for once; a later tick would leave the first recorder held.
+            if (recorder != null) return;
             try {
                 // 16 kHz, 16-bit PCM, with the smallest buffer the platform allows. If
                 // getMinBufferSize reports an error, the constructor or startRecording throws and
@@ -57,9 +59,13 @@ public class CommonAuthorCompat {
         public void onFinish() {
             if (recorder != null) {
 
-                // Any exception from stop or release is ignored.
+                // Any exception from stop or release is ignored; a recorder that never started is
+                // still released.
                 try {
                     recorder.stop();
+                } catch (Exception e) {
+                }
+                try {
                     recorder.release();
                     recorder = null;
                 } catch (Exception e) {

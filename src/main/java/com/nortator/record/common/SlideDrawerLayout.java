@@ -118,7 +118,7 @@ public class SlideDrawerLayout extends SlideExpandHorizonLayout {
         params_image.setMargins(mParamsWidth, 0, 0, 0);
         moving.requestLayout();
         RelativeLayout display = (RelativeLayout) mTipsView.findViewById(R.id.slide_display);
-        LinearLayout.LayoutParams params_display = (LinearLayout.LayoutParams) moving.getLayoutParams();
+        LinearLayout.LayoutParams params_display = (LinearLayout.LayoutParams) display.getLayoutParams();
         params_display.setMargins(mParamsWidth, 0, 0, 0);
         display.requestLayout();
         int distance = getResources().getDimensionPixelOffset(R.dimen.drawer_tips_width);

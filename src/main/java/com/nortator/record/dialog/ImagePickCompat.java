@@ -125,9 +125,9 @@ public class ImagePickCompat implements PerformListener {
      * @param data 源Intent。
      */
     private void onPickResult(Intent data) {
-        // With cropping on, the picked Uri goes to the crop step, and the path arrives later
+        // With cropping on, a picked Uri goes to the crop step, and the path arrives later
         // through request 768.
-        if (mCropNeeded) {
+        if (mCropNeeded && data != null && data.getData() != null) {
             mCrop = CacheUtils.onBuildCacheName("jpg");
             if (mFragment != null) {
                 utils.onCrop(mFragment, data.getData(), new File(mCrop), mAspectX, mAspectY);

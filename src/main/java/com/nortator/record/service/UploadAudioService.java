@@ -223,6 +223,8 @@ public class UploadAudioService extends IntentService
         // The note is marked as syncing before the request. onFinish clears the mark whether or
         // not the request succeeded.
         UploadingCompat.onNoteSyncing(compare.gnid);
+        // The answer may come after the next intent has set compare, so it keeps this note's.
+        final EditorCompat.PushingCompare pushed = compare;
         FunpinRequestCallback req = new FunpinRequestCallback("upload audio service")
         {
             @Override
@@ -235,14 +237,14 @@ public class UploadAudioService extends IntentService
                 if(ConstantParam.STATUS_SUCCESS == base.getStatus())
                 {
                     BaseNoteHelper helper = new BaseNoteHelper(getApplicationContext());
-                    helper.getNoteRealm().onUpdateToNetById(compare);
+                    helper.getNoteRealm().onUpdateToNetById(pushed);
                 }
             }
 
             @Override
             public void onFinish()
             {
-                UploadingCompat.onNoteFinished(compare.gnid);
+                UploadingCompat.onNoteFinished(pushed.gnid);
             }
         };
 

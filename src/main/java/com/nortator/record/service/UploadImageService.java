@@ -235,6 +235,8 @@ public class UploadImageService extends IntentService
         // The note is marked as syncing here. onFinish clears the mark on both success and
         // failure.
         UploadingCompat.onNoteSyncing(compare.gnid);
+        // The answer may come after the next intent has set compare, so it keeps this note's.
+        final EditorCompat.PushingCompare pushed = compare;
         FunpinRequestCallback req = new FunpinRequestCallback("upload image service")
         {
             @Override
@@ -245,14 +247,14 @@ public class UploadImageService extends IntentService
                 if(ConstantParam.STATUS_SUCCESS == base.getStatus())
                 {
                     BaseNoteHelper helper = new BaseNoteHelper(getApplicationContext());
-                    helper.getNoteRealm().onUpdateToNetById(compare);
+                    helper.getNoteRealm().onUpdateToNetById(pushed);
                 }
             }
 
             @Override
             public void onFinish()
             {
-                UploadingCompat.onNoteFinished(compare.gnid);
+                UploadingCompat.onNoteFinished(pushed.gnid);
             }
         };
 

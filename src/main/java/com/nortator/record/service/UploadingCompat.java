@@ -78,6 +78,7 @@ public class UploadingCompat {
                     token = JSON.parseObject(data, UploadToken.class);
                     return token;
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -202,6 +202,8 @@ public class CaptureActivity extends CameraActivity implements View.OnClickListe
                 // array below.
                 Bitmap bitmap = ImageLoader.getInstance().loadImageSync(ImageDownloader.Scheme.FILE.wrap(path),
                         new ImageSize(1000, 9999));
+                // A picture that cannot be decoded gives no result, like one without a code.
+                if (bitmap == null) return;
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
                 int[] pixels = new int[width * height];

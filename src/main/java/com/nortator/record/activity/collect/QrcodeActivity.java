@@ -36,6 +36,7 @@ public final class QrcodeActivity extends CaptureActivity implements WeakHandler
      */
     private boolean mNeedSave = true;
     private String text;
+    private WebView mWebView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +48,7 @@ public final class QrcodeActivity extends CaptureActivity implements WeakHandler
     protected void onDestroy() {
         // Drops a pending fallback so nothing is saved after destroy.
         handler.removeMessages(MSG_SAVE);
+        if (mWebView != null) mWebView.destroy();
         super.onDestroy();
     }
 
@@ -71,12 +73,14 @@ public final class QrcodeActivity extends CaptureActivity implements WeakHandler
         // If the page has not finished within 2000 ms, the handler saves the note using the raw
         // text instead of the page title.
         handler.sendEmptyMessageDelayed(MSG_SAVE, 2000);
-        WebView wv = new WebView(this);
+        WebView wv = mWebView = new WebView(this);
         wv.setWebChromeClient(new WebChromeClient());
         wv.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                // A page that finishes again, or after the fallback saved, is not saved twice.
+                if (!mNeedSave) return;
                 String title = getString(R.string.home_collect_qrcode) + CharUtils.getTitle(view);
                 onSavingNote(CharUtils.getTitle(title), target);
             }

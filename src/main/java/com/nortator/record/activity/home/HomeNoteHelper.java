@@ -490,7 +490,7 @@ public class HomeNoteHelper extends CommonNoteHelper{
 
             @Override
             public void onFailure(int errorCode, String msg) {
-
+                mAdapter.setLoadingFinish(true, false);
             }
         });
 

@@ -95,7 +95,7 @@ public class EnsureActivity extends BaseActivity implements View.OnClickListener
 
         this.onDialogShow(dialog);
 
-        HttpRequest.get(ConstantNet.LAUNCH_REGISTER,
+        HttpRequest.post(ConstantNet.LAUNCH_REGISTER,
                 params,
                 new FunpinRequestCallback("on ensure register") {
                     @Override

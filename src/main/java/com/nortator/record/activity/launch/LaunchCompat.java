@@ -95,7 +95,7 @@ public class LaunchCompat {
         params.addFormDataPart("did",
                 "ZUVnQ251a2w4MXkzd3RCcE1VZm1TVjVNWTZiWnRZRUFPUDMreTBaZ2VqUVpWVzhTTVAra0kxcXlHV3NqbjJuZ2N4T25mVEQ0bEZJNjFYVVFZeFJBSDNFYVJBVm5iTWZkY3kraUdub2dySUJteXFOODdmYStsMG9qb3FmUmNyM3cycjZwOHFBSHErQ2E");
 
-        HttpRequest.get(ConstantNet.LAUNCH_TEMPTOKEN, params, call);
+        HttpRequest.post(ConstantNet.LAUNCH_TEMPTOKEN, params, call);
     }
 
     public static void obtainRealToken(HttpCycleContext context, String temp, String access,

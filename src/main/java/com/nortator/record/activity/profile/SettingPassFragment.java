@@ -79,7 +79,7 @@ public class SettingPassFragment extends BaseFragment implements View.OnClickLis
         params.addFormDataPart("newpass", newer);
 
         onDialogShow(ProgressDialog.instance(getString(R.string.setting_summiting)));
-        HttpRequest.get(ConstantNet.PASSWORD_CHANGE, params, new FunpinRequestCallback("password summiting") {
+        HttpRequest.post(ConstantNet.PASSWORD_CHANGE, params, new FunpinRequestCallback("password summiting") {
             @Override
             protected void onSuccess(JSONObject json) {
                 super.onSuccess(json);

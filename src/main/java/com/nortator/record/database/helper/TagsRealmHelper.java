@@ -177,8 +177,8 @@ public class TagsRealmHelper extends BaseRealmHelper {
         Tag tag = getTagByID(modify.getGtid());
         if (tag == null) {
             modify.setTname(tname);
-            getRealm().copyToRealm(modify);
             modify.setUpdateChannel(1);
+            getRealm().copyToRealm(modify);
         }else {
             tag.setTname(tname);
             tag.setVersion(generateVersion());

@@ -321,10 +321,15 @@ public class Tag extends RealmObject {
     public boolean equals(Object o) {
         if (this == o) return true;
         // A tag without gtid equals only itself.
-        if (gtid == null || o == null || getClass() != o.getClass()) return false;
+        if (gtid == null || !(o instanceof Tag)) return false;
 
         Tag note = (Tag) o;
         return gtid.equals(note.getGtid());
+    }
+
+    @Override
+    public int hashCode() {
+        return gtid == null ? System.identityHashCode(this) : gtid.hashCode();
     }
 
 }
