@@ -49,6 +49,14 @@ public class TagsTest extends AppTestCase {
         drawer.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, from + by, 500, 0));
     }
 
+    /** Opens the drawer with a drag from the left edge, then drags it on into manage mode. */
+    private static void openManageMode(HomeNoteActivity home, SlideDrawerLayout drawer) throws Exception {
+        drag(home, 5, 400);
+        waitFor("the open drawer", () -> drawer.getState() == 1);
+        drag(home, drawer.getWidth() * 0.3f + 2, drawer.getWidth() * 0.6f);
+        waitFor("manage mode", () -> drawer.getState() == 2);
+    }
+
     /** Taps the cells of the tag grid with those names, each turning its tag on or off. */
     private static void toggle(CreateTagsActivity screen, String... names) {
         ViewGroup grid = (ViewGroup) screen.findViewById(R.id.base_recycler);
@@ -97,11 +105,8 @@ public class TagsTest extends AppTestCase {
         PreferenceUtils.haveFirstInsert(context);
         Member member = signIn();
         HomeNoteActivity home = Robolectric.buildActivity(HomeNoteActivity.class).setup().get();
-        drag(home, 5, 400);
-        waitFor("the open drawer", () -> find(home.getWindow().getDecorView(), SlideDrawerLayout.class).getState() == 1);
         SlideDrawerLayout drawer = find(home.getWindow().getDecorView(), SlideDrawerLayout.class);
-        drag(home, drawer.getWidth() * 0.3f + 2, drawer.getWidth() * 0.6f);
-        waitFor("manage mode", () -> drawer.getState() == 2);
+        openManageMode(home, drawer);
 
         card(home.findViewById(R.id.slide_content), "Manage tags").findViewById(R.id.app_image).performClick();
         Intent create = Shadows.shadowOf(home).getNextStartedActivity();
@@ -115,10 +120,7 @@ public class TagsTest extends AppTestCase {
         new NoteRealmHelper(context).onModifyTaglist(note, note.getGnid(), "[{\"gtid\":\"" + ideas.getGtid() + "\",\"tname\":\"ideas\"}]");
         drawer.onDisplayContent();
         waitFor("the closed drawer", () -> drawer.getState() == 3);
-        drag(home, 5, 400);
-        waitFor("the open drawer", () -> drawer.getState() == 1);
-        drag(home, drawer.getWidth() * 0.3f + 2, drawer.getWidth() * 0.6f);
-        waitFor("manage mode", () -> drawer.getState() == 2);
+        openManageMode(home, drawer);
         card(home.findViewById(R.id.slide_content), "#ideas").findViewById(R.id.app_left).performClick();
         CreateTagsActivity renamer = Robolectric.buildActivity(CreateTagsActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
         ((EditText) renamer.findViewById(R.id.app_input_name)).setText("plans");
@@ -127,10 +129,7 @@ public class TagsTest extends AppTestCase {
 
         drawer.onDisplayContent();
         waitFor("the closed drawer", () -> drawer.getState() == 3);
-        drag(home, 5, 400);
-        waitFor("the open drawer", () -> drawer.getState() == 1);
-        drag(home, drawer.getWidth() * 0.3f + 2, drawer.getWidth() * 0.6f);
-        waitFor("manage mode", () -> drawer.getState() == 2);
+        openManageMode(home, drawer);
         card(home.findViewById(R.id.slide_content), "#plans").findViewById(R.id.app_center).performClick();
         waitFor("the delete dialog", () -> AccountTest.dialogView(home, R.id.base_top) != null);
         AccountTest.dialogView(home, R.id.base_top).performClick();
@@ -178,10 +177,7 @@ public class TagsTest extends AppTestCase {
         waitFor("both changes on the server", () -> SERVER.getNote(member.getUid(), "Back").getIntValue("removed") == 0
                 && SERVER.getNote(member.getUid(), "Gone").getIntValue("expunged") == 1);
 
-        drag(home, 5, 400);
-        waitFor("the open drawer", () -> drawer.getState() == 1);
-        drag(home, drawer.getWidth() * 0.3f + 2, drawer.getWidth() * 0.6f);
-        waitFor("manage mode", () -> drawer.getState() == 2);
+        openManageMode(home, drawer);
         card(home.findViewById(R.id.slide_content), "Recycle bin").findViewById(R.id.app_poster).performClick();
         waitFor("the empty-bin dialog", () -> AccountTest.dialogView(home, R.id.base_top) != null);
         AccountTest.dialogView(home, R.id.base_top).performClick();
