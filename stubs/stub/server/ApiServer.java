@@ -299,7 +299,7 @@ public class ApiServer {
     }
 
     private JSONObject profile(User user) {
-        JSONObject profile = (JSONObject) user.profile.clone();
+        JSONObject profile = user.profile.clone();
         Object avatar = profile.remove("avatarVersion");
         profile.put("avatar", avatar == null ? "" : "http://" + getHost() + "/avatar/" + user.uid + "?" + avatar);
         return profile;
@@ -413,7 +413,7 @@ public class ApiServer {
     }
 
     private static JSONObject toClient(JSONObject note) {
-        JSONObject copy = (JSONObject) note.clone();
+        JSONObject copy = note.clone();
         copy.remove("seq");
         return copy;
     }
@@ -457,7 +457,7 @@ public class ApiServer {
     }
 
     private static JSONObject toClient(User user, JSONObject tag) {
-        JSONObject copy = (JSONObject) tag.clone();
+        JSONObject copy = tag.clone();
         int count = 0;
         for (JSONObject note : user.notes.values()) {
             if (note.getIntValue("removed") == 0 && String.valueOf(note.get("taglist")).contains(tag.getString("gtid"))) {

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 public class SlideExpandHorizonLayout extends SlideDrawerBaseLayout {
 
-    public static final int ORITATION_LEFT = 0;
+    public static final int ORIENTATION_LEFT = 0;
 
     public SlideExpandHorizonLayout(Context context) {
         this(context, null);
@@ -25,7 +25,7 @@ public class SlideExpandHorizonLayout extends SlideDrawerBaseLayout {
     }
 
     /** The menu goes under the content; the drawer opens to width pixels. */
-    public void setSlideMenu(View menu, int width, int oritation) {
+    public void setSlideMenu(View menu, int width, int orientation) {
         mParamsWidth = width;
         mParamsMenu = new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
         addView(menu, 0, mParamsMenu);
@@ -33,7 +33,7 @@ public class SlideExpandHorizonLayout extends SlideDrawerBaseLayout {
 
     /** The drawer opens to that fraction of the screen width. */
     public void setSlideMenu(View menu, float fraction) {
-        setSlideMenu(menu, (int) (mScreenWidth * fraction), ORITATION_LEFT);
+        setSlideMenu(menu, (int) (mScreenWidth * fraction), ORIENTATION_LEFT);
     }
 
     public void setContentView(View content) {

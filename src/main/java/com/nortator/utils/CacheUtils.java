@@ -126,9 +126,9 @@ public class CacheUtils {
     public static String onBuildCacheName() {
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         String target = root + "/Funpin/temporary/";
-        File direcotry = new File(target);
-        if (!direcotry.exists()) {
-            direcotry.mkdirs();
+        File directory = new File(target);
+        if (!directory.exists()) {
+            directory.mkdirs();
         }
         int random = (int) (Math.random() * 10000);
         long timestamp = System.currentTimeMillis();
@@ -142,9 +142,9 @@ public class CacheUtils {
     public static String onBuildCacheName(String suffix) {
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         String target = root + "/Funpin/temporary/";
-        File direcotry = new File(target);
-        if (!direcotry.exists()) {
-            direcotry.mkdirs();
+        File directory = new File(target);
+        if (!directory.exists()) {
+            directory.mkdirs();
         }
         int random = (int) (Math.random() * 10000);
         long timestamp = System.currentTimeMillis();

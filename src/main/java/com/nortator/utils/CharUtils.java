@@ -157,7 +157,7 @@ public class CharUtils {
      * 获取字符串中首个URL
      *
      */
-    public static String getFisrtURL(String htmlString) {
+    public static String getFirstURL(String htmlString) {
         // Only the first match is checked, and it is returned only if the string starts with it.
         // Otherwise the result is null, and null input throws. The path stops at markup and quotes.
         Pattern p = Pattern.compile("((http|ftp|https)://)(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[[a-zA-Z0-9\\&%_\\./-~-]&&[^<>\"']]*)?", Pattern.CASE_INSENSITIVE);
@@ -246,7 +246,7 @@ public class CharUtils {
      *
      */
     public static boolean isUrlfirst(String url) {
-        // Same test as getFisrtURL: true only when the first URL match is at index 0.
+        // Same test as getFirstURL: true only when the first URL match is at index 0.
         if (TextUtils.isEmpty(url))
             return false;
         Pattern p = Pattern.compile("((http|ftp|https)://)(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[a-zA-Z0-9\\&%_\\./-~-]*)?", Pattern.CASE_INSENSITIVE);

@@ -51,7 +51,7 @@ public class FunpinImageView extends AppCompatImageView {
 	 * @param resId
 	 *            背景资源id
 	 */
-	public void onSetDifferenct(int resId) {
+	public void onSetDifferent(int resId) {
 
 		// Does nothing when resId equals the normal id, or when resId is already the alternate.
 		if (resId == resource) {

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nortator.foundation.ConstantBase;
 import com.nortator.foundation.R;
 import com.nortator.utils.PreferenceUtils;
 
@@ -110,7 +111,7 @@ public class FunpinOperateLayout extends FrameLayout implements
 		if (isValid) {
 			TranslateAnimation translate = new TranslateAnimation(0,
 					0, getHeight(), 0);
-			translate.setDuration(300);
+			translate.setDuration(ConstantBase.ANIMATION_DURATION);
 			mIvCreate.setVisibility(View.VISIBLE);
 			mIvProfile.setVisibility(View.VISIBLE);
 			mIvClipboard.setVisibility(View.VISIBLE);
@@ -145,7 +146,7 @@ public class FunpinOperateLayout extends FrameLayout implements
 		
 			TranslateAnimation translate = new TranslateAnimation(0, 0, 0,
 					getHeight());
-			translate.setDuration(300);
+			translate.setDuration(ConstantBase.ANIMATION_DURATION);
 			translate.setAnimationListener(new Animation.AnimationListener() {
 			
 				@Override
@@ -297,19 +298,19 @@ public class FunpinOperateLayout extends FrameLayout implements
 	 */
 	private void onTouchMove(float x, float y) {
 		if (mOperateMenu.isIntentCamera(x, y)) {
-			mOperateMenu.onGetImageTips().onSetDifferenct(
+			mOperateMenu.onGetImageTips().onSetDifferent(
 					R.drawable.ic_operate_tip_camera);
 			mOperateMenu.onGetTextTips().onSetTextResource(
 					R.string.operate_menu_camera);
 			mModeUp = MODE_CAMERA;
 		} else if (mOperateMenu.isIntentQrcode(x, y)) {
-			mOperateMenu.onGetImageTips().onSetDifferenct(
+			mOperateMenu.onGetImageTips().onSetDifferent(
 					R.drawable.ic_operate_tip_qrcode);
 			mOperateMenu.onGetTextTips().onSetTextResource(
 					R.string.operate_menu_qrcode);
 			mModeUp = MODE_QRCODE;
 		} else if (mOperateMenu.isIntentCancel(x, y)) {
-			mOperateMenu.onGetImageTips().onSetDifferenct(
+			mOperateMenu.onGetImageTips().onSetDifferent(
 					R.drawable.ic_operate_tip_cancel);
 			mOperateMenu.onGetTextTips().onSetTextResource(
 					R.string.operate_menu_cancel);
@@ -382,14 +383,14 @@ public class FunpinOperateLayout extends FrameLayout implements
 		if (mIsFirstInsert) {
 			mIvProfile.setVisibility(View.VISIBLE);
 			mIvClipboard.setVisibility(View.VISIBLE);
-			View touchFirst = (View) mOperateFrame
+			View touchFirst = mOperateFrame
 					.findViewById(R.id.operate_first);
 			if (touchFirst != null) {
 				touchFirst.clearAnimation();
 				touchFirst.setVisibility(View.GONE);
 			}
 		} else {
-			View touchFirst = (View) mOperateFrame
+			View touchFirst = mOperateFrame
 					.findViewById(R.id.operate_first);
 			if (touchFirst != null) {
 				int pointerHeight = getResources().getDimensionPixelOffset(

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.nortator.foundation.ConstantBase;
 import com.nortator.foundation.R;
 
 public class FunpinOperateMenu extends FrameLayout {
@@ -76,7 +77,7 @@ public class FunpinOperateMenu extends FrameLayout {
 				mScaleCircle = new ScaleAnimation(0, 1, 0, 1,
 						ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
 						ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-				mScaleCircle.setDuration(300);
+				mScaleCircle.setDuration(ConstantBase.ANIMATION_DURATION);
 				mScaleCircle.setInterpolator(new OvershootInterpolator(1.5f));
 			}
 			mIvCircle.startAnimation(mScaleCircle);

@@ -27,7 +27,7 @@ public abstract class SingleActivity extends BaseActivity {
         // getSingle creates the fragment on first use and caches it for the back handling below.
         // It replaces a fragment restored after a rotation, so only one page is shown.
         transaction.replace(R.id.base_container, getSingle());
-        onTransavtionCommit(transaction);
+        onTransactionCommit(transaction);
         transaction.commit();
 
     }
@@ -42,7 +42,7 @@ public abstract class SingleActivity extends BaseActivity {
     /**
      * Fragment事务
      */
-    protected void onTransavtionCommit(FragmentTransaction transaction) {
+    protected void onTransactionCommit(FragmentTransaction transaction) {
 
     }
 

@@ -70,9 +70,7 @@ public class LoadingAdapter<D> extends FasterAdapter<D, RecyclerView.ViewHolder>
      */
     protected LoadingHolder onCreateLoadingHolder(ViewGroup parent) {
         View convertView = inflate(R.layout.adapter_loading_more, parent, false);
-        LoadingHolder loadingHolder = new LoadingHolder(convertView);
-
-        return loadingHolder;
+        return new LoadingHolder(convertView);
     }
 
     /**

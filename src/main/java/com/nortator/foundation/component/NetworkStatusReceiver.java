@@ -28,7 +28,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
          *
          * @param avalid 当前的网络是否可用
          */
-        void onNetworkChage(boolean avalid);
+        void onNetworkChange(boolean avalid);
     }
 
     /**
@@ -74,7 +74,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
         boolean avalid = NetworkUtils.isNetworkAvalid(context);
         if (listeners != null) {
             for (NetworkListener listener : listeners) {
-                listener.onNetworkChage(avalid);
+                listener.onNetworkChange(avalid);
             }
         }
     }

@@ -192,9 +192,9 @@ public class CaptureActivity extends CameraActivity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 512 is handled here as a picked picture; every other code goes to
+        // Only MediaUtils.REQUEST_PICK is handled here as a picked picture; every other code goes to
         // super.
-        if (512 == requestCode) {
+        if (MediaUtils.REQUEST_PICK == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 // 从相册回调
                 String path = MediaUtils.instance().getFilePath(this, data.getData());

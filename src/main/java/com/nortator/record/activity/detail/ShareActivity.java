@@ -132,7 +132,7 @@ public class ShareActivity extends BaseActivity {
             if (!TextUtils.isEmpty(mTitle)) {
                 //如果是以 URL 开头
                 if (CharUtils.isUrlfirst(mTitle)) {
-                    String url = CharUtils.getFisrtURL(mTitle);
+                    String url = CharUtils.getFirstURL(mTitle);
                     // Cleared first, so if the page never finishes loading the note gets an empty
                     // title rather than the raw URL.
                     mTitle = "";

@@ -439,7 +439,7 @@ public class HomeNoteFragment extends OperationFragment
     }
   }
 
-  @Override public void onNetworkChage(boolean isConnected) {
+  @Override public void onNetworkChange(boolean isConnected) {
     // 登录状态，如果网络重新连接，则进行推送
     if (MemberManager.isMemberAvalid() && isConnected) {
       onHandlePushing();
