@@ -333,7 +333,7 @@ public class FunpinOperateLayout extends FrameLayout implements
 			return;
 		}
 		mOperateMenu.isIntentRecord();
-		mOperateMenu.onOperatingMenuVisiable(mTouchedTimes);
+		mOperateMenu.onOperatingMenuVisible(mTouchedTimes);
 		mIvClipboard.setVisibility(View.GONE);
 		mIvProfile.setVisibility(View.GONE);
 		mOperateMenu.onGetImageTips().onSetImageResource(

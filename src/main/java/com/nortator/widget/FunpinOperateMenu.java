@@ -110,7 +110,7 @@ public class FunpinOperateMenu extends FrameLayout {
 	 * At 1 the camera tip slides every 1200 ms, with the distance taken from positions on first
 	 * use. At 2 or more the tip is removed and nulled for good.
 	 */
-	public void onOperatingMenuVisiable(int times) {
+	public void onOperatingMenuVisible(int times) {
 		this.setVisibility(View.VISIBLE);
 		if (times < 1) {
 			if (mIvCamera.getVisibility() != View.GONE) {

@@ -41,8 +41,8 @@ public class WebBuilder {
         for (String number : keys) {
             // The first pair gets "?" unless the base already has a query; every later pair gets
             // "&".
-            String conective = i++ == 0 && !paramPrefix ? "?" : "&";
-            sb.append(conective).append(number);
+            String connective = i++ == 0 && !paramPrefix ? "?" : "&";
+            sb.append(connective).append(number);
             sb.append("=").append(Uri.encode(mParams.getString(number)));
         }
         return sb;

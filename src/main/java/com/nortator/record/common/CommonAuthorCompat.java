@@ -45,10 +45,10 @@ public class CommonAuthorCompat {
                 int channelConfiguration = AudioFormat.CHANNEL_IN_DEFAULT;
                 int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 
-                int bufferingSzie = AudioRecord.getMinBufferSize(
+                int bufferingSize = AudioRecord.getMinBufferSize(
                         frequency, channelConfiguration, audioEncoding);
                 recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, frequency,
-                        channelConfiguration, audioEncoding, bufferingSzie);
+                        channelConfiguration, audioEncoding, bufferingSize);
 
                 recorder.startRecording();
             } catch (Exception e) {

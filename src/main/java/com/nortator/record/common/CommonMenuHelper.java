@@ -1,6 +1,7 @@
 package com.nortator.record.common;
 
 import com.nortator.foundation.listener.PerformListener;
+import com.nortator.record.database.FunpinColumn;
 import com.nortator.record.database.models.Note;
 
 /**
@@ -55,7 +56,7 @@ public class CommonMenuHelper implements PerformListener {
      * Private means publyc == 0. The note must be non-null.
      */
     public boolean isNotePrivate() {
-        return note.getPublyc() == 0;
+        return note.getPublyc() == FunpinColumn.PUBLYC_PRIVACY;
     }
 
 

@@ -17,6 +17,7 @@ import com.nortator.foundation.listener.RecyclerItemHelper;
 import com.nortator.foundation.listener.RecyclerItemListener;
 import com.nortator.record.R;
 import com.nortator.record.activity.home.HomeNoteFromLayout;
+import com.nortator.record.database.FunpinColumn;
 import com.nortator.record.database.models.Image;
 import com.nortator.record.database.models.Note;
 import com.nortator.utils.CharUtils;
@@ -219,7 +220,7 @@ public class CommonNoteAdapter extends LoadingAdapter<Note> implements View.OnCl
             holder.mTitle.setText(R.string.app_title_empty);
         }
 
-        if (note.getPublyc() == 0) {
+        if (note.getPublyc() == FunpinColumn.PUBLYC_PRIVACY) {
             holder.mMenu.onSetImageResource(R.drawable.ic_home_note_menu_private);
         } else {
             holder.mMenu.onSetImageResource(R.drawable.ic_home_note_menu_public);
@@ -258,7 +259,7 @@ public class CommonNoteAdapter extends LoadingAdapter<Note> implements View.OnCl
             // A type starting with "audio" shows a duration label instead of the poster.
             if (image.getType() != null && image.getType().startsWith("audio")) {
 
-                String duration = onFormating(image.getDuration());
+                String duration = onFormatting(image.getDuration());
 
                 if (holder.mAudio.getVisibility() == View.GONE) {
                     holder.mAudio.setVisibility(View.VISIBLE);
@@ -312,7 +313,7 @@ public class CommonNoteAdapter extends LoadingAdapter<Note> implements View.OnCl
      * Turns a numeric string into a whole number plus a quote mark, e.g. "12.6" becomes 13". A
      * null or unparseable value gives 0".
      */
-    protected String onFormating(String duration) {
+    protected String onFormatting(String duration) {
         String string = "0\"";
 
         try {

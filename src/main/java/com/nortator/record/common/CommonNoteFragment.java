@@ -31,6 +31,7 @@ import com.nortator.record.database.values.ValueTag;
 import com.nortator.record.dialog.NoteCommonDialog;
 import com.nortator.record.dialog.NoteShareDialog;
 import com.nortator.record.network.ConstantNet;
+import com.nortator.record.network.ConstantParam;
 import com.nortator.record.network.FunpinRequestCallback;
 import com.nortator.record.service.UploadingCompat;
 import com.nortator.utils.LoggerUtils;
@@ -199,7 +200,7 @@ public class CommonNoteFragment extends CommonTagsFragment implements RecyclerIt
                 super.onSuccess(data);
                 // A status of 1 means the server accepted the tags. Any other reply changes no
                 // local tags and schedules no new round.
-                if (data != null && 1 == data.getIntValue("status")) {
+                if (data != null && ConstantParam.STATUS_SUCCESS == data.getIntValue("status")) {
                     onFinishRequestTag(tagList, data.getString("data"));
                     onHandlePushing();
                 }
@@ -233,7 +234,7 @@ public class CommonNoteFragment extends CommonTagsFragment implements RecyclerIt
             @Override
             protected void onSuccess(JSONObject data) {
                 super.onSuccess(data);
-                if (data != null && 1 == data.getIntValue("status")) {
+                if (data != null && ConstantParam.STATUS_SUCCESS == data.getIntValue("status")) {
                     onFinishRequestTag(tagList, data.getString("data"));
                 }
             }

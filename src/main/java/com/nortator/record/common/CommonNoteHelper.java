@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 
+import com.nortator.record.ConstantFunpin;
 import com.nortator.record.R;
 import com.nortator.record.beans.MemberManager;
 import com.nortator.record.database.helper.BaseNoteHelper;
@@ -110,13 +111,13 @@ public abstract class CommonNoteHelper extends BaseNoteHelper {
         // "" is the untagged list, "no" the unsynced list, "remove" the trash
         if ("".equals(tagID)) {
             // This tag is used without a null check, unlike the lookup by ID below.
-            Tag tag = tagsRealmHelper.getTagByPosition(-10);
+            Tag tag = tagsRealmHelper.getTagByPosition(ConstantFunpin.POSITION_ALL);
             sortby = tag.getMinSortby();
             if (sortby <= 0) {
                 sortby = getNoteRealm().generateSortby();
             }
         } else if ("no".equals(tagID)) {
-            Tag tag = tagsRealmHelper.getTagByPosition(-20);
+            Tag tag = tagsRealmHelper.getTagByPosition(ConstantFunpin.POSITION_NOTAG);
             sortby = tag.getMinSortby();
             if (sortby <= 0) {
                 sortby = getNoteRealm().generateSortby();

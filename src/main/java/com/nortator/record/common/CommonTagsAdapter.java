@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nortator.foundation.adapter.FasterAdapter;
 import com.nortator.foundation.listener.RecyclerItemHelper;
 import com.nortator.foundation.listener.RecyclerItemListener;
+import com.nortator.record.ConstantFunpin;
 import com.nortator.record.R;
 import com.nortator.record.database.models.Tag;
 
@@ -34,14 +35,14 @@ public class CommonTagsAdapter extends FasterAdapter<Tag, RecyclerView.ViewHolde
     public static final int MODE_MANAGE = 17;
     private int mMode = MODE_SCAN;
     /**anim tags*/
-    private TranslateAnimation mTrasnlateAnimation;
+    private TranslateAnimation mTranslateAnimation;
     /**
-     * Manage-mode row state, keyed by gtid. mDispearGtid is the row to slide closed on its next
+     * Manage-mode row state, keyed by gtid. mDisappearGtid is the row to slide closed on its next
      * bind, mCurrentGtid the row to slide open on its next bind, and mOperateGtid the row that
      * stays open. The first two are cleared once their animation starts, so each plays only once.
      * mSelectGtid is the highlighted row in scan mode.
      */
-    private String mDispearGtid;
+    private String mDisappearGtid;
     private String mCurrentGtid;
     private String mOperateGtid;
     private String mSelectGtid;
@@ -69,8 +70,8 @@ public class CommonTagsAdapter extends FasterAdapter<Tag, RecyclerView.ViewHolde
         mTranslateDistance = 2 * mContext.getResources().getDimensionPixelOffset(R.dimen.manage_tags_operate_length);
         mCountTip = mContext.getString(R.string.home_tags_count);
         // This one instance is started on both the left and center views, so they move together.
-        mTrasnlateAnimation = new TranslateAnimation(mTranslateDistance, 0, 0, 0);
-        mTrasnlateAnimation.setDuration(300);
+        mTranslateAnimation = new TranslateAnimation(mTranslateDistance, 0, 0, 0);
+        mTranslateAnimation.setDuration(ConstantFunpin.ANIMATION_DURATION);
     }
 
     public int getMode() {
@@ -94,7 +95,7 @@ public class CommonTagsAdapter extends FasterAdapter<Tag, RecyclerView.ViewHolde
     public void resetManage() {
         if(mMode == MODE_MANAGE &&
                 mOperateGtid != null){
-            mDispearGtid = mOperateGtid;
+            mDisappearGtid = mOperateGtid;
             mCurrentGtid = null;
             mOperateGtid = null;
             notifyDataSetChanged();
@@ -146,7 +147,7 @@ public class CommonTagsAdapter extends FasterAdapter<Tag, RecyclerView.ViewHolde
                 // row slides open and stays open.
                 Tag tag = (Tag) v.getTag();
                 if (tag != null) {
-                    this.mDispearGtid = mOperateGtid;
+                    this.mDisappearGtid = mOperateGtid;
                     this.mCurrentGtid = tag.getGtid();
                     this.mOperateGtid = tag.getGtid();
                     notifyDataSetChanged();
@@ -164,11 +165,11 @@ public class CommonTagsAdapter extends FasterAdapter<Tag, RecyclerView.ViewHolde
         // Fixed rows are told apart by sentinel positions. Any other position falls through to the
         // base view type.
         Tag tag = getItem(position);
-        if(tag.getPosition() == -10){
+        if(tag.getPosition() == ConstantFunpin.POSITION_ALL){
             return TYPE_ALL;
-        }else if(tag.getPosition() == -20){
+        }else if(tag.getPosition() == ConstantFunpin.POSITION_NOTAG){
             return TYPE_NOTAG;
-        }else if(tag.getPosition() == -30){
+        }else if(tag.getPosition() == ConstantFunpin.POSITION_REMOVED){
             return TYPE_REMOVED;
         }else {
             return super.getItemViewType(position);
@@ -264,27 +265,27 @@ public class CommonTagsAdapter extends FasterAdapter<Tag, RecyclerView.ViewHolde
             holder.mCenter.setTag(tag);
             // Closing is checked before opening, and opening before staying open. Once a flag is
             // cleared, later binds of that row fall to the open or closed branch.
-            if(mDispearGtid != null && mDispearGtid.equals(tag.getGtid())){ // 回滑
+            if(mDisappearGtid != null && mDisappearGtid.equals(tag.getGtid())){ // 回滑
                 //setVisible
                 holder.mLeft.setVisibility(View.VISIBLE);
                 holder.mCenter.setVisibility(View.VISIBLE);
                 holder.mRight.setVisibility(View.GONE);
                 //left
                 TranslateAnimation translate_left = new TranslateAnimation(0, mTranslateDistance, 0, 0);
-                translate_left.setDuration(300);
+                translate_left.setDuration(ConstantFunpin.ANIMATION_DURATION);
                 translate_left.setAnimationListener(new ManageAnimationListener(holder.mLeft, holder.mRight));
                 holder.mLeft.startAnimation(translate_left);
                 //right
                 TranslateAnimation translate_right = new TranslateAnimation(0, mTranslateDistance, 0, 0);
-                translate_right.setDuration(300);
+                translate_right.setDuration(ConstantFunpin.ANIMATION_DURATION);
                 translate_right.setAnimationListener(new ManageAnimationListener(holder.mCenter, holder.mRight));
                 holder.mCenter.startAnimation(translate_right);
-                mDispearGtid = null;
+                mDisappearGtid = null;
             }else if(mCurrentGtid != null && mCurrentGtid.equals(tag.getGtid())){   // 滑出
                 holder.mLeft.setVisibility(View.VISIBLE);
-                holder.mLeft.startAnimation(mTrasnlateAnimation);
+                holder.mLeft.startAnimation(mTranslateAnimation);
                 holder.mCenter.setVisibility(View.VISIBLE);
-                holder.mCenter.startAnimation(mTrasnlateAnimation);
+                holder.mCenter.startAnimation(mTranslateAnimation);
                 holder.mRight.setVisibility(View.GONE);
                 mCurrentGtid = null;
             }else if(mOperateGtid !=null && mOperateGtid.equals(tag.getGtid())){    //正在操作

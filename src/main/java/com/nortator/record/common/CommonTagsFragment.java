@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.nortator.foundation.fragment.RecyclerFragment;
+import com.nortator.record.ConstantFunpin;
 import com.nortator.record.R;
 import com.nortator.record.database.helper.TagsRealmHelper;
 import com.nortator.record.database.models.Tag;
@@ -88,11 +89,11 @@ public class CommonTagsFragment extends RecyclerFragment implements CommonTagsHe
 
     public String getSelectGtid(){
         // Maps fixed rows to filter strings. No selection and the "all" row both give "".
-        if(mSelectTag == null || mSelectTag.getPosition() == -10){
+        if(mSelectTag == null || mSelectTag.getPosition() == ConstantFunpin.POSITION_ALL){
             return "";
-        } else if(mSelectTag.getPosition() == -20){
+        } else if(mSelectTag.getPosition() == ConstantFunpin.POSITION_NOTAG){
             return "no";
-        } else if(mSelectTag.getPosition() == -30){
+        } else if(mSelectTag.getPosition() == ConstantFunpin.POSITION_REMOVED){
             return "remove";
         }else{
             return mSelectTag.getGtid();

@@ -41,8 +41,8 @@ public class SlideDrawerLayout extends SlideExpandHorizonLayout {
     }
 
     @Override
-    public void setSlideMenu(View menu, int width, int oritation) {
-        super.setSlideMenu(menu, width, oritation);
+    public void setSlideMenu(View menu, int width, int orientation) {
+        super.setSlideMenu(menu, width, orientation);
         // The menu width is forced to the screen width, whatever width was passed in.
         mParamsMenu.width = mScreenWidth;
     }

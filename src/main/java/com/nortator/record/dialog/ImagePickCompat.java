@@ -98,17 +98,17 @@ public class ImagePickCompat implements PerformListener {
      */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         boolean status = false;
-        if (256 == requestCode) {
+        if (MediaUtils.REQUEST_TAKE == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 this.onTakingResult();
             }
             status = true;
-        } else if (512 == requestCode) {
+        } else if (MediaUtils.REQUEST_PICK == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 this.onPickResult(data);
             }
             status = true;
-        } else if (768 == requestCode) {
+        } else if (MediaUtils.REQUEST_CROP == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 if (mPickCallback != null) {
                     mPickCallback.onPickResult(this.getCropPath(data));
@@ -153,15 +153,15 @@ public class ImagePickCompat implements PerformListener {
         if (mFragment != null) {
             Intent action = new Intent(mFragment.getActivity(), TakingActivity.class);
             // The same 256 is the request code matched in onActivityResult.
-            action.putExtra("com.funpin.Extra.TAKING", 256);
+            action.putExtra("com.funpin.Extra.TAKING", TakingActivity.MODE_TAKE);
             // The output is passed as a String path here, not as a Uri.
             action.putExtra(MediaStore.EXTRA_OUTPUT, mPath);
-            mFragment.startActivityForResult(action, 256);
+            mFragment.startActivityForResult(action, MediaUtils.REQUEST_TAKE);
         } else if (mActivity != null) {
             Intent action = new Intent(mActivity, TakingActivity.class);
-            action.putExtra("com.funpin.Extra.TAKING", 256);
+            action.putExtra("com.funpin.Extra.TAKING", TakingActivity.MODE_TAKE);
             action.putExtra(MediaStore.EXTRA_OUTPUT, mPath);
-            mActivity.startActivityForResult(action, 256);
+            mActivity.startActivityForResult(action, MediaUtils.REQUEST_TAKE);
         }
     }
 

@@ -105,7 +105,7 @@ public final class QrcodeActivity extends CaptureActivity implements WeakHandler
         BaseNoteHelper helper = new BaseNoteHelper(getApplicationContext());
         Note note = helper.getNoteRealm().onInsert(title, text, MemberManager.getNickName(), JSON.toJSONString(tags), 0);
 
-        NoteEvent event = new NoteEvent(33);
+        NoteEvent event = new NoteEvent(NoteEvent.CODE_INSERT);
         event.setNote(note);
         EventUtils.instance().delivery(event);
         finish();

@@ -246,7 +246,7 @@ public class TakingActivity extends CameraActivity implements View.OnClickListen
                 BaseNoteHelper helper = new BaseNoteHelper(getApplicationContext());
                 Note note = helper.getNoteRealm().onInsert(mTitle, mText, MemberManager.getNickName(), JSON.toJSONString(tags), 0);
 
-                NoteEvent event = new NoteEvent(33);
+                NoteEvent event = new NoteEvent(NoteEvent.CODE_INSERT);
                 event.setNote(note);
                 EventUtils.instance().delivery(event);
             }

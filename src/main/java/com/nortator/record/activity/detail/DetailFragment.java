@@ -45,6 +45,7 @@ import com.nortator.record.dialog.NoteShareDialog;
 import com.nortator.record.event.NoteEvent;
 import com.nortator.record.event.SearchEvent;
 import com.nortator.record.network.ConstantNet;
+import com.nortator.record.network.ConstantParam;
 import com.nortator.record.network.FunpinRequestCallback;
 import com.nortator.utils.CharUtils;
 import com.nortator.utils.ConfigUtils;
@@ -189,7 +190,7 @@ public class DetailFragment extends WebViewFragment implements View.OnClickListe
                 note = mNoteHelper.onModifyContent(note, info.getString(JSON_CONTENT));
 
                 // 通知列表界面更新
-                EventUtils.instance().delivery(new NoteEvent(32));
+                EventUtils.instance().delivery(new NoteEvent(NoteEvent.CODE_SYNC));
             }
         });
 
@@ -285,7 +286,7 @@ public class DetailFragment extends WebViewFragment implements View.OnClickListe
 
                     JSONObject info = response;
                     int status = info.getIntValue("status");
-                    if (1 == status) {
+                    if (ConstantParam.STATUS_SUCCESS == status) {
                         Note news = JSON.parseObject(info.getString("data"), Note.class);
                         onUpdateNote(news);
                     }
@@ -341,7 +342,7 @@ public class DetailFragment extends WebViewFragment implements View.OnClickListe
             Intent callstack = new Intent(getActivity(), CreateTagsActivity.class);
             callstack.putExtra("com.nortator.Funpin.NOTE", JSON.toJSONString(note));
             callstack.putExtra("com.nortator.Funpin.GNID", note.getGnid());
-            startActivityForResult(callstack, 0x0300);
+            startActivityForResult(callstack, REQ_TAGLIST);
         }
     }
 
@@ -354,7 +355,7 @@ public class DetailFragment extends WebViewFragment implements View.OnClickListe
             e.setNote(note);
             EventUtils.instance().delivery(e);
         } else {
-            NoteEvent e = new NoteEvent(35);
+            NoteEvent e = new NoteEvent(NoteEvent.CODE_DELETE);
             e.setPosition(position);
             EventUtils.instance().delivery(e);
         }
@@ -377,7 +378,7 @@ public class DetailFragment extends WebViewFragment implements View.OnClickListe
             e.setPublyc(publyc);
             EventUtils.instance().delivery(e);
         } else {
-            NoteEvent e = new NoteEvent(256);
+            NoteEvent e = new NoteEvent(NoteEvent.CODE_PRIVATE);
             e.setPosition(position);
             e.setPublyc(publyc);
             EventUtils.instance().delivery(e);

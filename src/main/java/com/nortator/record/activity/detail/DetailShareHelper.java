@@ -55,7 +55,7 @@ public class DetailShareHelper implements PerformListener {
 
         //笔记不是本机添加时，不弹出分享框，改为发送事件
         if (note.getAddChannel() != 0) {
-            NoteEvent event = new NoteEvent(64);
+            NoteEvent event = new NoteEvent(NoteEvent.CODE_SHARE);
             EventUtils.instance().delivery(event);
         } else {
             // The SDK is initialised before the dialog exists, so the platforms are ready by the

@@ -49,12 +49,12 @@ public class EditorActivity extends SingleActivity {
         if (!TextUtils.isEmpty(id)) {
             String data = getIntent().getStringExtra(EXTRA_DATA);
             // Defaults to -1 when the intent carries no position.
-            int positoin = getIntent().getIntExtra(EXTRA_POSITION, -1);
+            int position = getIntent().getIntExtra(EXTRA_POSITION, -1);
             // Intent extras are copied into fragment arguments under separate argument keys, which
             // differ from the EXTRA_ constants.
             bundle.putString("funpin.argument.Editor.ID", id);
             bundle.putString("funpin.argument.Editor.DATA", data);
-            bundle.putInt("funpin.argument.Editor.POSITION", positoin);
+            bundle.putInt("funpin.argument.Editor.POSITION", position);
             fragment = new ModifyEditFragment();
             fragment.setArguments(bundle);
         } else if (PreferenceUtils.isFirstInserted(this)) {

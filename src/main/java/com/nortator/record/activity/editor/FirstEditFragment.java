@@ -37,20 +37,20 @@ public class FirstEditFragment extends InsertEditFragment {
     }
 
     @Override
-    protected void onSumitting(String title, String content, int publyc) {
+    protected void onSubmitting(String title, String content, int publyc) {
         if (TextUtils.isEmpty(title)) title = getTitleView().getHint().toString();
 
-        final Context contex = getActivity().getApplicationContext();
+        final Context context = getActivity().getApplicationContext();
 
-        NoteRealmHelper helper = new NoteRealmHelper(contex);
+        NoteRealmHelper helper = new NoteRealmHelper(context);
         Note note = helper.onInsert(title, content + "<div><br/><br/><br/><br/><br/><br/></div><div>\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014<br/></div>"
                 + String.format("<div>%s<br/><br/></div>", getString(R.string.editor_first_valid)) +
                 String.format("<div><a href=\"https://help.example/paper/guide\">%s</a></div>", getString(R.string.editor_first_help))
                 , (content));
-        NoteEvent event = new NoteEvent(16);
+        NoteEvent event = new NoteEvent(NoteEvent.CODE_FIRST);
         event.setNote(note);
         EventUtils.instance().delivery(event);
-        PreferenceUtils.haveFirstInsert(contex);
+        PreferenceUtils.haveFirstInsert(context);
         getActivity().finish();
     }
 }

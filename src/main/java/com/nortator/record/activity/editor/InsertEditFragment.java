@@ -42,7 +42,7 @@ public class InsertEditFragment extends EditorFragment implements View.OnClickLi
 
     protected boolean InsertFlag = false;
 
-    private boolean  isMenuVisiable = true;
+    private boolean  isMenuVisible = true;
 
     protected boolean isTitleValid = false;
     protected boolean isContentValid = false;
@@ -110,7 +110,7 @@ public class InsertEditFragment extends EditorFragment implements View.OnClickLi
                 break;
 
             case R.id.app_advance:
-                operateHelper().onSwithView();
+                operateHelper().onSwitchView();
                 break;
         }
     }
@@ -128,7 +128,7 @@ public class InsertEditFragment extends EditorFragment implements View.OnClickLi
         int publyc = mBox.isChecked() ? 0 : 1;
         String title = getTitleView().getText().toString().trim();
         String content = getEditor().getHtml().trim();
-        onSumitting(title, content, publyc);
+        onSubmitting(title, content, publyc);
     }
 
     public CheckBox getPublycBox() {
@@ -137,8 +137,8 @@ public class InsertEditFragment extends EditorFragment implements View.OnClickLi
 
 
     public void onLinearMenuVisible(boolean visible) {
-        if (isMenuVisiable!=visible) {
-            isMenuVisiable = visible;
+        if (isMenuVisible!=visible) {
+            isMenuVisible = visible;
             if (visible) {
                 mMenuLeft.setVisibility(View.VISIBLE);
                 mMenuRight.setVisibility(View.VISIBLE);
@@ -153,13 +153,13 @@ public class InsertEditFragment extends EditorFragment implements View.OnClickLi
         }
     }
 
-    protected void onSumitting(String title, String markdown, int pulyc) {
+    protected void onSubmitting(String title, String markdown, int publyc) {
         if (TextUtils.isEmpty(title))
             title = CharUtils.getTitle(CharUtils.summary(markdown));
 
-        Context contex = getActivity().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
 
-        NoteRealmHelper helper = new NoteRealmHelper(contex);
+        NoteRealmHelper helper = new NoteRealmHelper(context);
         List<ValueTag> list = new ArrayList<>();
         String json = getArguments().getString("com.argument.Funpin.TAG");
         if (!TextUtils.isEmpty(json)) {
@@ -168,8 +168,8 @@ public class InsertEditFragment extends EditorFragment implements View.OnClickLi
         }
 
         Note note = helper.onInsert(title, markdown, MemberManager.getNickName(),
-                JSON.toJSONString(list), pulyc);
-        NoteEvent event = new NoteEvent(33);
+                JSON.toJSONString(list), publyc);
+        NoteEvent event = new NoteEvent(NoteEvent.CODE_INSERT);
         event.setNote(note);
         EventUtils.instance().delivery(event);
         getActivity().finish();
@@ -178,7 +178,7 @@ public class InsertEditFragment extends EditorFragment implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (256 == requestCode) {
+            if (MediaUtils.REQUEST_TAKE == requestCode) {
                 if (!TextUtils.isEmpty(operateHelper().getImagePath())) {
                     File file = new File(operateHelper().getImagePath());
                     String path = CacheUtils.onBuildCacheName("jpg");
@@ -189,7 +189,7 @@ public class InsertEditFragment extends EditorFragment implements View.OnClickLi
                 }
             }
 
-            if (512 == requestCode) {
+            if (MediaUtils.REQUEST_PICK == requestCode) {
                 String path = MediaUtils.instance().getFilePath(getActivity(), data.getData());
                 if (!TextUtils.isEmpty(path)) {
                     File file = new File(path);

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.nortator.record.R;
+import com.nortator.record.database.FunpinColumn;
 import com.nortator.record.database.helper.BaseNoteHelper;
 import com.nortator.record.database.models.Note;
 import com.nortator.record.event.NoteEvent;
@@ -44,7 +45,7 @@ public class ModifyEditFragment extends InsertEditFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mIsPrivate = note.getPublyc() == 0;
+        mIsPrivate = note.getPublyc() == FunpinColumn.PUBLYC_PRIVACY;
         getPublycBox().setChecked(mIsPrivate);
         //装填内容
         getEditor().setHtml(note.getContent());
@@ -75,7 +76,7 @@ public class ModifyEditFragment extends InsertEditFragment {
     }
 
     @Override
-    protected void onSumitting(String title, String content, int publyc) {
+    protected void onSubmitting(String title, String content, int publyc) {
         if (TextUtils.isEmpty(title)) title = getTitleView().getHint().toString();
         note = mHelper.getNoteRealm().onModifyContent(note, title, content, publyc);
         onToastShort(R.string.editor_modify_success);
@@ -84,7 +85,7 @@ public class ModifyEditFragment extends InsertEditFragment {
             event.setNote(note);
             EventUtils.instance().delivery(event);
         } else {
-            NoteEvent event = new NoteEvent(34);
+            NoteEvent event = new NoteEvent(NoteEvent.CODE_MODIFY);
             event.setPosition(position);
             event.setNote(note);
             EventUtils.instance().delivery(event);

@@ -56,7 +56,7 @@ public class OperationHelper implements View.OnClickListener, View.OnTouchListen
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (linear.getVisibility() == View.VISIBLE) {
-                onLinearVisiable(false);
+                onLinearVisible(false);
             } else {
                 mEditor.focusEditor();
                 mSoftHelper.onShowInput(mEditor);
@@ -114,9 +114,9 @@ public class OperationHelper implements View.OnClickListener, View.OnTouchListen
             mImagePath = CacheUtils.onBuildCacheName("jpg");
             if (FileUtils.isDeviceRotated()) {
                 Intent intent = new Intent(fragment.getActivity(), TakingActivity.class);
-                intent.putExtra("com.funpin.Extra.TAKING", 256);
+                intent.putExtra("com.funpin.Extra.TAKING", TakingActivity.MODE_TAKE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, mImagePath);
-                fragment.startActivityForResult(intent, 256);
+                fragment.startActivityForResult(intent, MediaUtils.REQUEST_TAKE);
             } else {
                 utils.onTake(fragment, new File(mImagePath));
             }
@@ -150,10 +150,10 @@ public class OperationHelper implements View.OnClickListener, View.OnTouchListen
     }
 
     public void onHideView() {
-        onLinearVisiable(false);
+        onLinearVisible(false);
     }
 
-    public void onSwithView() {
+    public void onSwitchView() {
         if (linear.getVisibility() == View.VISIBLE) {
             ObjectAnimator hideAnimator = ObjectAnimator.ofFloat(linear, "alpha", 1.0f, 0.0f);
             hideAnimator.setDuration(150);
@@ -168,14 +168,14 @@ public class OperationHelper implements View.OnClickListener, View.OnTouchListen
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    onLinearVisiable(false);
+                    onLinearVisible(false);
                     onLockingWrapper(false);
                 }
             });
             hideAnimator.start();
         } else {
             linear.getLayoutParams().height = mSoftHelper.getSofterHeight();
-            onLinearVisiable(true);
+            onLinearVisible(true);
             ObjectAnimator animator = ObjectAnimator.ofFloat(linear, "alpha", 0.0f, 1.0f);
             animator.setInterpolator(new AccelerateDecelerateInterpolator());
             animator.setDuration(150);
@@ -206,7 +206,7 @@ public class OperationHelper implements View.OnClickListener, View.OnTouchListen
     public boolean isPressPerform() {
         boolean perform = false;
         if (linear.getVisibility() == View.VISIBLE) {
-            onLinearVisiable(false);
+            onLinearVisible(false);
             perform  = true;
         }
         return perform;
@@ -225,8 +225,8 @@ public class OperationHelper implements View.OnClickListener, View.OnTouchListen
         }
     }
 
-    private void onLinearVisiable(boolean visiable) {
-        if (visiable) {
+    private void onLinearVisible(boolean visible) {
+        if (visible) {
             mTitle.setOnTouchListener(this);
             linear.setVisibility(View.VISIBLE);
         } else {

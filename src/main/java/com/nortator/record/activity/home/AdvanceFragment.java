@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.nortator.foundation.fragment.PagerableAdapter;
 import com.nortator.foundation.fragment.PagerableFragment;
+import com.nortator.record.ConstantFunpin;
 import com.nortator.record.R;
 import com.nortator.utils.PackageUtils;
 
@@ -96,7 +97,7 @@ public class AdvanceFragment extends PagerableFragment implements View.OnClickLi
         // The whole frame fades in over the same 300 ms as the scale. fillAfter keeps alpha at 1
         // once the animation ends.
         AlphaAnimation alpha = new AlphaAnimation(0, 1);
-        alpha.setDuration(300);
+        alpha.setDuration(ConstantFunpin.ANIMATION_DURATION);
         alpha.setFillAfter(true);
         mFrame.startAnimation(alpha);
 
@@ -104,7 +105,7 @@ public class AdvanceFragment extends PagerableFragment implements View.OnClickLi
         // bottom-right corner.
         ScaleAnimation scale = new ScaleAnimation(0, 1, 0, 1,
                 Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 1);
-        scale.setDuration(300);
+        scale.setDuration(ConstantFunpin.ANIMATION_DURATION);
         scale.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -153,7 +154,7 @@ public class AdvanceFragment extends PagerableFragment implements View.OnClickLi
 
     private void onDismissing() {
         AlphaAnimation alpha = new AlphaAnimation(1, 0);
-        alpha.setDuration(300);
+        alpha.setDuration(ConstantFunpin.ANIMATION_DURATION);
         alpha.setFillAfter(true);
         mFrame.startAnimation(alpha);
 
@@ -162,7 +163,7 @@ public class AdvanceFragment extends PagerableFragment implements View.OnClickLi
         getPager().setAdapter(null);
         ScaleAnimation scale = new ScaleAnimation(1, 0, 1, 0,
                 Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 1);
-        scale.setDuration(300);
+        scale.setDuration(ConstantFunpin.ANIMATION_DURATION);
         scale.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

@@ -28,6 +28,7 @@ import com.nortator.record.dialog.NoteRecoveryDialog;
 import com.nortator.record.event.LoginEvent;
 import com.nortator.record.event.NoteEvent;
 import com.nortator.record.network.ConstantNet;
+import com.nortator.record.network.ConstantParam;
 import com.nortator.record.network.FunpinRequestCallback;
 import com.nortator.utils.EventUtils;
 import com.nortator.utils.NetworkUtils;
@@ -298,7 +299,7 @@ public class HomeNoteFragment extends OperationFragment
       HttpRequest.get(ConstantNet.NOTE_CLEAR, params, new FunpinRequestCallback("on clear removed") {
         @Override protected void onSuccess(JSONObject jsonResult) {
           super.onSuccess(jsonResult);
-          if (1 == jsonResult.getIntValue("status")) {
+          if (ConstantParam.STATUS_SUCCESS == jsonResult.getIntValue("status")) {
             // 网络请求成功，清除数据
             onClearFinished();
           } else {
@@ -343,7 +344,7 @@ public class HomeNoteFragment extends OperationFragment
     if (!mHomeNoteHelper.getAdapter().isFirstInserted()) {
       PreferenceUtils.haveFirstInsert(getActivity());
       // 第一次识别交给事件处理
-      NoteEvent event = new NoteEvent(16);
+      NoteEvent event = new NoteEvent(NoteEvent.CODE_FIRST);
       event.setNote(note);
       onGetNote(event);
     } else {
@@ -461,23 +462,23 @@ public class HomeNoteFragment extends OperationFragment
    */
   @Subscribe
   public void onGetNote(NoteEvent event) {
-    // Code 33 sits outside the else-if chain. After it, the chain and the final else are still
+    // CODE_INSERT sits outside the else-if chain. After it, the chain and the final else are still
     // checked but match nothing. The scroll to position 1 happens before the insert at 0.
-    if (33 == event.code) {
+    if (NoteEvent.CODE_INSERT == event.code) {
       getRecycler().scrollToPosition(1);
       mHomeNoteHelper.getAdapter().insertItem(0, event.getNote());
       onHandlePushing();
     }
-    if (35 == event.code) {
+    if (NoteEvent.CODE_DELETE == event.code) {
       // 移除
       mHomeNoteHelper.onRemove(event.getPosition());
       onEmptyRefreshing();
       onHandlePushing();
-    } else if (34 == event.code) {
+    } else if (NoteEvent.CODE_MODIFY == event.code) {
       // 如果编辑，更新数据
       mHomeNoteHelper.onModifyNote(event.getPosition(), event.getNote());
       onHandlePushing();
-    } else if (36 == event.code) {
+    } else if (NoteEvent.CODE_TAGLIST == event.code) {
       // A modified note that no longer belongs to the selected tag is removed by object, not by
       // position. Otherwise it is updated in place.
       if (!ConstantFunpin.isBelongsTag(event.getNote().getTaglist(), getSelectGtid())) {
@@ -488,17 +489,17 @@ public class HomeNoteFragment extends OperationFragment
         mHomeNoteHelper.onModifyNote(event.getPosition(), event.getNote());
       }
       onHandlePushing();
-    } else  if (256 == event.code) {
+    } else  if (NoteEvent.CODE_PRIVATE == event.code) {
       // 变更是否公开
       onPerformPublyc(event.getPosition(), event.getPublyc());
-    } else if (16 == event.code) {
+    } else if (NoteEvent.CODE_FIRST == event.code) {
       // 首次录入笔记
       getOperateLayout().setFirstInsert(true);
       getDrawerLayout().setSlidingEnable(true);
       getOperateLayout().onAnimatingFirstTouch();
       mHomeNoteHelper.getAdapter().onInsertFirst(event.getNote());
       onHandlePushing();
-    } else if (48 == event.code) {
+    } else if (NoteEvent.CODE_NEWTAG == event.code) {
       // 如需首次滑动提示，则展示
       if (getDrawerLayout().getFirstNeeded()) {
         getDrawerLayout().onCreateFirstTips(LayoutInflater.from(getActivity()));
@@ -507,16 +508,16 @@ public class HomeNoteFragment extends OperationFragment
       getCommonTagsHelper().getAdapter().setupData(getTagsRealmHelper().onQueryAllTags());
       getCommonTagsHelper().getAdapter().resetManage();
       onHandlePushing();
-    } else if (288 == event.code) {
+    } else if (NoteEvent.CODE_SEARCH == event.code) {
       onAdapterRefreshing(); // 复原状态
       onHandlePushing();
     } else {
-      // Codes 32 and 64 are separate checks in the final branch. Only code 32 also pushes.
-      if (32 == event.code) {
+      // CODE_SYNC and CODE_SHARE are separate checks in the final branch. Only CODE_SYNC also pushes.
+      if (NoteEvent.CODE_SYNC == event.code) {
         onRefreshStart();
         onHandlePushing();
       }
-      if (64 == event.code) {
+      if (NoteEvent.CODE_SHARE == event.code) {
         // 推送事件
         onPushingNote();
       }
@@ -530,7 +531,7 @@ public class HomeNoteFragment extends OperationFragment
   public void onLogin(LoginEvent event) {
     // On login the helpers switch state before the refresh, so the refresh and the push use the
     // logged-in path.
-    if (event.action == 16) {
+    if (event.action == LoginEvent.ACTION_IN) {
       // 登录
       mHomeNoteHelper.onMemberLogin(true);
       getTagsRealmHelper().onMemberLogin(true);
@@ -539,7 +540,7 @@ public class HomeNoteFragment extends OperationFragment
       onRefreshStart();
       onToastShort(R.string.login_success);
       onHandlePushing();
-    } else if (event.action == 32) {
+    } else if (event.action == LoginEvent.ACTION_OUT) {
       // On logout the member data is left before the helpers switch state, and the notes list is
       // not refreshed here.
       MemberManager.onLeave(getActivity());

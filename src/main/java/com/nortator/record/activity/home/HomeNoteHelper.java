@@ -17,6 +17,7 @@ import com.nortator.record.database.helper.BaseTransactionListener;
 import com.nortator.record.database.models.Note;
 import com.nortator.record.database.models.Tag;
 import com.nortator.record.network.ConstantNet;
+import com.nortator.record.network.ConstantParam;
 import com.nortator.record.network.FunpinRequestCallback;
 import com.nortator.utils.LoggerUtils;
 import com.nortator.utils.PreferenceUtils;
@@ -250,7 +251,7 @@ public class HomeNoteHelper extends CommonNoteHelper{
 
                 // Any status other than 1, and a failed request, still fill the adapter from the
                 // local database.
-                if (1 == response.getIntValue("status")) {
+                if (ConstantParam.STATUS_SUCCESS == response.getIntValue("status")) {
 
                     HomeNote refreshNote = JSON.parseObject(response.getString("data"), HomeNote.class);
 
@@ -375,13 +376,13 @@ public class HomeNoteHelper extends CommonNoteHelper{
             }
             long offset = 1000000000000L;
             params.addFormDataPart("offset", offset);
-            params.addFormDataPart("ROWS", 30);
+            params.addFormDataPart("ROWS", ConstantParam.PAGE_COUNT);
             HttpRequest.get(ConstantNet.NOTE_LOADING, params, new FunpinRequestCallback("on loading more") {
                 @Override
                 protected void onSuccess(JSONObject response) {
                     super.onSuccess(response);
 
-                    if (1 == response.getIntValue("status")) {
+                    if (ConstantParam.STATUS_SUCCESS == response.getIntValue("status")) {
 
                         HomeNote loadingNote = JSON.parseObject(response.getString("data"), HomeNote.class);
                         if (loadingNote.list != null && !loadingNote.list.isEmpty()) {
@@ -427,13 +428,13 @@ public class HomeNoteHelper extends CommonNoteHelper{
                 }
 
                 params.addFormDataPart("offset", sortby);
-                params.addFormDataPart("ROWS", 30);
+                params.addFormDataPart("ROWS", ConstantParam.PAGE_COUNT);
                 HttpRequest.get(ConstantNet.NOTE_LOADING, params, new FunpinRequestCallback("on loading more") {
                     @Override
                     protected void onSuccess(JSONObject response) {
                         super.onSuccess(response);
 
-                        if (1 == response.getIntValue("status")) {
+                        if (ConstantParam.STATUS_SUCCESS == response.getIntValue("status")) {
 
                             HomeNote loadingNote = JSON.parseObject(response.getString("data"), HomeNote.class);
                             if (loadingNote.list != null && !loadingNote.list.isEmpty()) {
@@ -477,7 +478,7 @@ public class HomeNoteHelper extends CommonNoteHelper{
             protected void onSuccess(JSONObject response) {
                 super.onSuccess(response);
 
-                if (1 == response.getIntValue("status")) {
+                if (ConstantParam.STATUS_SUCCESS == response.getIntValue("status")) {
 
                     HomeNote removeList = JSON.parseObject(response.getString("data"), HomeNote.class);
                     if (removeList.list != null && !removeList.list.isEmpty()) {

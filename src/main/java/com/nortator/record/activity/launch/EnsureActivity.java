@@ -22,6 +22,7 @@ import com.nortator.record.beans.launch.TempToken;
 import com.nortator.record.dialog.ProgressDialog;
 import com.nortator.record.event.LoginEvent;
 import com.nortator.record.network.ConstantNet;
+import com.nortator.record.network.ConstantParam;
 import com.nortator.record.network.FunpinRequestCallback;
 import com.nortator.utils.EventUtils;
 import com.nortator.utils.NetworkUtils;
@@ -102,7 +103,7 @@ public class EnsureActivity extends BaseActivity implements View.OnClickListener
                     protected void onSuccess(JSONObject json) {
                         super.onSuccess(json);
                         int status = json.getInteger("status");
-                        if (1 == status) {
+                        if (ConstantParam.STATUS_SUCCESS == status) {
                             EnsureActivity.this.obtainTempToken();
                         } else {
                             EnsureActivity.this.onDialogDismiss();
@@ -158,14 +159,14 @@ public class EnsureActivity extends BaseActivity implements View.OnClickListener
                     protected void onSuccess(LaunchRegister register) {
                         super.onSuccess(register);
                         EnsureActivity.this.onDialogDismiss();
-                        if (1 == register.getStatus()) {
+                        if (ConstantParam.STATUS_SUCCESS == register.getStatus()) {
                             /* save user login info, first */
                             Member member = register.getData().getUser();
                             member.setToken(register.getData().getToken());
                             MemberManager.onSave(EnsureActivity.this.getApplicationContext(), member);
 
                             /* it's time to go ahead. */
-                            EventUtils.instance().delivery(new LoginEvent(16));
+                            EventUtils.instance().delivery(new LoginEvent(LoginEvent.ACTION_IN));
                             HomeNoteActivity.onEnter(EnsureActivity.this);
                         } else {
                             EnsureActivity.this.onToastShort(register.getMessage());

@@ -37,6 +37,7 @@ import com.nortator.record.dialog.LaunchMenuDialog;
 import com.nortator.record.dialog.ProgressDialog;
 import com.nortator.record.event.LoginEvent;
 import com.nortator.record.network.ConstantNet;
+import com.nortator.record.network.ConstantParam;
 import com.nortator.record.network.FunpinRequestCallback;
 import com.nortator.utils.CharUtils;
 import com.nortator.utils.EventUtils;
@@ -264,7 +265,7 @@ public class LaunchFragment extends BaseFragment implements View.OnClickListener
                 super.onSuccess(json);
                 onDialogDismiss();
                 int status = json.getInteger("status");
-                if(1 == status){
+                if(ConstantParam.STATUS_SUCCESS == status){
                     EnsureActivity.start(getActivity(), name, pass);
 
                 }else{
@@ -297,13 +298,13 @@ public class LaunchFragment extends BaseFragment implements View.OnClickListener
                 // On status 1 the token is copied onto the member before saving. The save happens
                 // before the LoginEvent and before entering HomeNoteActivity, so keep that order
                 // if either one reads the stored member.
-                if(1 == register.getStatus()){
+                if(ConstantParam.STATUS_SUCCESS == register.getStatus()){
                     Member member = register.getData().getUser();
                     member.setToken(register.getData().getToken());
                     MemberManager.onSave(getActivity().getApplicationContext(), member);
 
                     //开始加载数据，发送一个登录事件
-                    EventUtils.instance().delivery(new LoginEvent(16));
+                    EventUtils.instance().delivery(new LoginEvent(LoginEvent.ACTION_IN));
                     HomeNoteActivity.onEnter(getActivity());
 
                 }else{
@@ -375,12 +376,12 @@ public class LaunchFragment extends BaseFragment implements View.OnClickListener
 
                 // Same success path as obtainRealToken: attach the token, save, then send the
                 // event and enter home, in that order.
-                if(1 == register.getStatus()){
+                if(ConstantParam.STATUS_SUCCESS == register.getStatus()){
                     Member member = register.getData().getUser();
                     member.setToken(register.getData().getToken());
                     MemberManager.onSave(getActivity().getApplicationContext(), member);
                     //开始加载数据，发送一个登录事件
-                    EventUtils.instance().delivery(new LoginEvent(16));
+                    EventUtils.instance().delivery(new LoginEvent(LoginEvent.ACTION_IN));
                     HomeNoteActivity.onEnter(getActivity());
 
                 }else{

@@ -19,6 +19,7 @@ import com.nortator.record.R;
 import com.nortator.record.beans.MemberManager;
 import com.nortator.record.beans.profile.ProfileBean;
 import com.nortator.record.network.ConstantNet;
+import com.nortator.record.network.ConstantParam;
 import com.nortator.record.network.FunpinRequestCallback;
 import com.nortator.utils.CharUtils;
 import com.nortator.utils.PackageUtils;
@@ -97,7 +98,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 int status = json.getInteger("status");
                 // Status 1 and -3 both count as accepted and close the screen; any other status
                 // shows the server message and keeps the form open.
-                if (1 == status || -3 == status) {
+                if (ConstantParam.STATUS_SUCCESS == status || ConstantParam.STATUS_SAME == status) {
                     onToastShort(R.string.feedback_success);
                     getActivity().finish();
                 } else {

@@ -31,6 +31,7 @@ import com.nortator.record.dialog.ImagePickCompat;
 import com.nortator.record.dialog.ProgressDialog;
 import com.nortator.record.event.NoteEvent;
 import com.nortator.record.network.ConstantNet;
+import com.nortator.record.network.ConstantParam;
 import com.nortator.record.network.FunpinRequestCallback;
 import com.nortator.record.service.UploadToken;
 import com.nortator.record.service.UploadingCompat;
@@ -139,7 +140,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     super.onSuccess(json);
                     // Only status 1 is stored; the raw data string is saved even when parsing
                     // yields null, but binding needs a parsed bean.
-                    if (json != null && 1 == json.getIntValue("status")) {
+                    if (json != null && ConstantParam.STATUS_SUCCESS == json.getIntValue("status")) {
                         String data = json.getString("data");
                         ProfileBean info = JSON.parseObject(data, ProfileBean.class);
                         // 存储
@@ -187,7 +188,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     if (NetworkUtils.isNetworkAvalid(getActivity())) {
                         // Sync is only requested through the event bus; the toast confirms the
                         // request, not its completion.
-                        NoteEvent event = new NoteEvent(32);
+                        NoteEvent event = new NoteEvent(NoteEvent.CODE_SYNC);
                         EventUtils.instance().delivery(event);
                         onToastShort(R.string.profile_sync_start);
                     } else {
@@ -334,7 +335,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             @Override
             protected void onSuccess(JSONObject json) {
                 super.onSuccess(json);
-                if (json != null && 1 == json.getIntValue("status")) {
+                if (json != null && ConstantParam.STATUS_SUCCESS == json.getIntValue("status")) {
                     // The cached profile gets the full URL so later binds from the cache show the
                     // new image; with no cache only the view changes.
                     onBindingHeader(url);

@@ -24,6 +24,7 @@ import com.nortator.record.beans.MemberManager;
 import com.nortator.record.beans.profile.ProfileBean;
 import com.nortator.record.event.LoginEvent;
 import com.nortator.record.network.ConstantNet;
+import com.nortator.record.network.ConstantParam;
 import com.nortator.record.network.FunpinRequestCallback;
 import com.nortator.utils.CacheUtils;
 import com.nortator.utils.EventUtils;
@@ -145,7 +146,7 @@ public class SetingFragment extends BaseFragment implements View.OnClickListener
 
             case R.id.app_bottom:
                 onToastShort(R.string.setting_profile_leave_success);
-                EventUtils.instance().delivery(new LoginEvent(32));
+                EventUtils.instance().delivery(new LoginEvent(LoginEvent.ACTION_OUT));
                 HomeNoteActivity.onEnter(getActivity());
                 break;
         }
@@ -169,7 +170,7 @@ public class SetingFragment extends BaseFragment implements View.OnClickListener
             @Override
             protected void onSuccess(JSONObject json) {
                 super.onSuccess(json);
-                if (1 == json.getIntValue("status")) {
+                if (ConstantParam.STATUS_SUCCESS == json.getIntValue("status")) {
                     String datas = json.getString("data");
                     ProfileBean bean = JSON.parseObject(datas, ProfileBean.class);
                     PreferenceUtils.setUserInfo(getActivity(), datas);

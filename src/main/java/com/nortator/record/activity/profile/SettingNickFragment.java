@@ -20,6 +20,7 @@ import com.nortator.record.beans.MemberManager;
 import com.nortator.record.beans.profile.ProfileBean;
 import com.nortator.record.dialog.ProgressDialog;
 import com.nortator.record.network.ConstantNet;
+import com.nortator.record.network.ConstantParam;
 import com.nortator.record.network.FunpinRequestCallback;
 import com.nortator.utils.PreferenceUtils;
 import com.nortator.utils.SoftinputUtils;
@@ -104,7 +105,7 @@ public class SettingNickFragment extends BaseFragment implements View.OnClickLis
                 super.onSuccess(json);
                 onDialogDismiss();
                 int status = json.getInteger("status");
-                if (1 == status || -3 == status) {
+                if (ConstantParam.STATUS_SUCCESS == status || ConstantParam.STATUS_SAME == status) {
                     mCache.setNickname(nickname);
                     mCache.setSignature(signature);
                     PreferenceUtils.setUserInfo(getActivity(), JSON.toJSONString(mCache));

@@ -15,6 +15,7 @@ import com.nortator.record.R;
 import com.nortator.record.beans.MemberManager;
 import com.nortator.record.dialog.ProgressDialog;
 import com.nortator.record.network.ConstantNet;
+import com.nortator.record.network.ConstantParam;
 import com.nortator.record.network.FunpinRequestCallback;
 import com.nortator.utils.SoftinputUtils;
 
@@ -85,7 +86,7 @@ public class SettingPassFragment extends BaseFragment implements View.OnClickLis
                 super.onSuccess(json);
                 onDialogDismiss();
                 int status = json.getInteger("status");
-                if (1 == status) {
+                if (ConstantParam.STATUS_SUCCESS == status) {
                     onToastShort(R.string.setting_summit_success);
                     getActivity().finish();
                 } else {

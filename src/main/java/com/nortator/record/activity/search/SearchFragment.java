@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
+import com.nortator.record.ConstantFunpin;
 import com.nortator.record.R;
 import com.nortator.record.activity.detail.DetailActivity;
 import com.nortator.record.activity.editor.EditorActivity;
@@ -91,11 +92,11 @@ public class SearchFragment extends CommonNoteFragment implements
         int distance = getResources().getDisplayMetrics().widthPixels * 3 / 10;
         AnimationSet animation = new AnimationSet(false);
         TranslateAnimation translate = new TranslateAnimation(distance, 0, 0, 0);
-        translate.setDuration(300);
+        translate.setDuration(ConstantFunpin.ANIMATION_DURATION);
         animation.addAnimation(translate);
 
         AlphaAnimation alpha = new AlphaAnimation(0, 1);
-        alpha.setDuration(300);
+        alpha.setDuration(ConstantFunpin.ANIMATION_DURATION);
         animation.addAnimation(alpha);
         view.startAnimation(animation);
     }
@@ -232,14 +233,14 @@ public class SearchFragment extends CommonNoteFragment implements
     @Override
     public void onPerformPublyc(int position, int value) {
         super.onPerformPublyc(position, value);
-        EventUtils.instance().delivery(new NoteEvent(288));
+        EventUtils.instance().delivery(new NoteEvent(NoteEvent.CODE_SEARCH));
     }
 
     @Override
     public void onPerformDelete(int position) {
         super.onPerformDelete(position);
         onToastShort(R.string.home_note_delete_success);
-        EventUtils.instance().delivery(new NoteEvent(288));
+        EventUtils.instance().delivery(new NoteEvent(NoteEvent.CODE_SEARCH));
     }
 
     @Override
@@ -257,18 +258,18 @@ public class SearchFragment extends CommonNoteFragment implements
         if (48 == event.code) {
             mSearchHelper.onRemove(event.getNote());
             onToastShort(R.string.home_note_delete_success);
-            EventUtils.instance().delivery(new NoteEvent(288));
+            EventUtils.instance().delivery(new NoteEvent(NoteEvent.CODE_SEARCH));
         } else if (32 == event.code) {
             int position = mSearchHelper.getAdapter().getAdapterData().indexOf(event.getNote());
             if (position >= 0) {
                 mSearchHelper.onModifyPublic(position, event.getPublyc());
-                EventUtils.instance().delivery(new NoteEvent(288));
+                EventUtils.instance().delivery(new NoteEvent(NoteEvent.CODE_SEARCH));
             }
         } else if (256 == event.code) {
             int position = mSearchHelper.getAdapter().getAdapterData().indexOf(event.getNote());
             if (position >= 0) {
                 mSearchHelper.onModifyContent(position, event.getNote());
-                EventUtils.instance().delivery(new NoteEvent(288));
+                EventUtils.instance().delivery(new NoteEvent(NoteEvent.CODE_SEARCH));
             }
         }
     }

@@ -15,6 +15,7 @@ import com.nortator.record.beans.home.HomeNote;
 import com.nortator.record.common.CommonNoteHelper;
 import com.nortator.record.database.models.Note;
 import com.nortator.record.network.ConstantNet;
+import com.nortator.record.network.ConstantParam;
 import com.nortator.record.network.FunpinRequestCallback;
 
 import java.util.ArrayList;
@@ -24,13 +25,13 @@ public class SearchHelper extends CommonNoteHelper {
 
     private SearchAdapter mAdapter;
 
-    private LinearLayoutManager mLayoutManger;
+    private LinearLayoutManager mLayoutManager;
 
     public SearchHelper(Activity context) {
         super(context);
         mAdapter = new SearchAdapter(context);
-        mLayoutManger = new LinearLayoutManager(context);
-        mLayoutManger.setOrientation(LinearLayoutManager.VERTICAL);
+        mLayoutManager = new LinearLayoutManager(context);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     }
 
     @Override
@@ -40,7 +41,7 @@ public class SearchHelper extends CommonNoteHelper {
 
     @Override
     public LinearLayoutManager getLayoutManager() {
-        return mLayoutManger;
+        return mLayoutManager;
     }
 
     @Override
@@ -95,13 +96,13 @@ public class SearchHelper extends CommonNoteHelper {
         params.addFormDataPart("keywords", keyword);
         params.addFormDataPart("offset", sortby);
         // Asks for 30 rows starting from the given offset.
-        params.addFormDataPart("ROWS", 30);
+        params.addFormDataPart("ROWS", ConstantParam.PAGE_COUNT);
         HttpRequest.get(ConstantNet.NOTE_SEARCH, params, new FunpinRequestCallback("on search more") {
             @Override
             protected void onSuccess(JSONObject json) {
                 super.onSuccess(json);
                 List<Note> datas = new ArrayList<Note>();
-                if (1 == json.getIntValue("status")) {
+                if (ConstantParam.STATUS_SUCCESS == json.getIntValue("status")) {
                     HomeNote bean = JSON.parseObject(json.getString("data"), HomeNote.class);
                     if (bean.list != null && !bean.list.isEmpty()) {
                         for (Note note : bean.list) {

@@ -80,7 +80,7 @@ public class CreateTagsFragment extends BaseFragment implements TagsFrameLayout.
             @Override
             public void onAnimationEnd(Animation animation) {
                 //更新笔记列表
-                EventUtils.instance().delivery(new NoteEvent(48));
+                EventUtils.instance().delivery(new NoteEvent(NoteEvent.CODE_NEWTAG));
                 getActivity().finish();
             }
 
@@ -95,7 +95,7 @@ public class CreateTagsFragment extends BaseFragment implements TagsFrameLayout.
     public void onTagsSelect(String data) {
         // The event and the tag save happen before the layout check, so they run even if the close
         // animation has already started.
-        EventUtils.instance().delivery(new NoteEvent(48));
+        EventUtils.instance().delivery(new NoteEvent(NoteEvent.CODE_NEWTAG));
         NoteRealmHelper helper = new NoteRealmHelper(getActivity());
         Note dest = helper.onModifyTaglist(note, gnid, data);
         onToastShort(R.string.create_tags_complete);
@@ -109,7 +109,7 @@ public class CreateTagsFragment extends BaseFragment implements TagsFrameLayout.
             public void onAnimationEnd(Animation animation) {
                 //更新笔记条目
                 if (dest != null) {
-                    NoteEvent event = new NoteEvent(36);
+                    NoteEvent event = new NoteEvent(NoteEvent.CODE_TAGLIST);
                     event.setNote(dest);
                     EventUtils.instance().delivery(event);
                 }

@@ -120,7 +120,7 @@ public class ModifyTagsFragment extends BaseFragment implements View.OnClickList
             onToastShort(R.string.create_tags_success);
 
             //发送刷新事件
-            NoteEvent event = new NoteEvent(48);
+            NoteEvent event = new NoteEvent(NoteEvent.CODE_NEWTAG);
             EventUtils.instance().delivery(event);
 
             return true;
@@ -130,7 +130,7 @@ public class ModifyTagsFragment extends BaseFragment implements View.OnClickList
             onToastShort(R.string.manage_tags_rename_success);
 
             //发送刷新事件
-            NoteEvent event = new NoteEvent(48);
+            NoteEvent event = new NoteEvent(NoteEvent.CODE_NEWTAG);
             EventUtils.instance().delivery(event);
 
             return true;

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 
 import com.nortator.foundation.adapter.FasterTouchCallback;
 import com.nortator.foundation.listener.RecyclerItemHelper;
+import com.nortator.record.ConstantFunpin;
 import com.nortator.record.R;
 import com.nortator.record.database.models.Tag;
 import com.nortator.utils.SoftinputUtils;
@@ -120,7 +121,7 @@ GestureDetector.OnGestureListener,View.OnClickListener{
                 mRecyclerParams.height*2);
         translateAnim.setAnimationListener(listener);
         translateAnim.setFillAfter(true);
-        translateAnim.setDuration(300);
+        translateAnim.setDuration(ConstantFunpin.ANIMATION_DURATION);
 
         if (mCreator.getVisibility() == View.VISIBLE) {
             mCreator.startAnimation(translateAnim);
