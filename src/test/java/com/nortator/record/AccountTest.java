@@ -18,6 +18,8 @@ import com.nortator.record.activity.launch.LaunchActivity;
 import com.nortator.record.activity.profile.SetingActivity;
 import com.nortator.record.beans.Member;
 import com.nortator.record.beans.MemberManager;
+import com.nortator.record.event.NoteEvent;
+import com.nortator.utils.EventUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +54,7 @@ public class AccountTest extends AppTestCase {
         ann.setToken(MemberManager.getToken());
         ann.setUid(MemberManager.getUserID());
         serverNote(ann, "ann1", "Ann's note", 100);
-        com.nortator.utils.EventUtils.instance().delivery(new com.nortator.record.event.NoteEvent(32));
+        EventUtils.instance().delivery(new NoteEvent(NoteEvent.CODE_SYNC));
         waitFor("the member's notes on home", () -> texts(home.findViewById(R.id.base_recycler)).contains("Ann's note"));
     }
 
@@ -126,7 +128,7 @@ public class AccountTest extends AppTestCase {
     public void logOutFromSettingsAndOnARejectedToken() throws Exception {
         signIn();
         HomeNoteActivity home = Robolectric.buildActivity(HomeNoteActivity.class).setup().get();
-        SetingActivity settings = Robolectric.buildActivity(SetingActivity.class, SetingActivity.build(home, 512)).setup().get();
+        SetingActivity settings = Robolectric.buildActivity(SetingActivity.class, SetingActivity.build(home, SetingActivity.PROFILE_SETTING)).setup().get();
         settings.findViewById(R.id.app_bottom).performClick();
         assertFalse(MemberManager.isMemberAvalid());
 
@@ -134,7 +136,7 @@ public class AccountTest extends AppTestCase {
         member.setToken("no-such-token");
         MemberManager.onSave(home, member);
         home.findViewById(R.id.base_left).performClick();
-        Robolectric.buildActivity(SetingActivity.class, SetingActivity.build(home, 512)).setup();
+        Robolectric.buildActivity(SetingActivity.class, SetingActivity.build(home, SetingActivity.PROFILE_SETTING)).setup();
         waitFor("the forced log-out", () -> !MemberManager.isMemberAvalid());
     }
 

@@ -59,7 +59,7 @@ public class HomeJobsTest extends AppTestCase {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.base_recycler);
         NoteRealmHelper notes = new NoteRealmHelper(activity);
         Note note = notes.onInsert("Written elsewhere", "<p>body</p>", "body");
-        NoteEvent event = new NoteEvent(33);
+        NoteEvent event = new NoteEvent(NoteEvent.CODE_INSERT);
         event.setNote(note);
         EventUtils.instance().delivery(event);
         waitFor("the pushed note", () -> SERVER.getNote(member.getUid(), note.getGnid()) != null

@@ -22,6 +22,8 @@ import com.nortator.record.database.helper.NoteRealmHelper;
 import com.nortator.record.database.helper.TagsRealmHelper;
 import com.nortator.record.database.models.Note;
 import com.nortator.record.database.models.Tag;
+import com.nortator.record.event.NoteEvent;
+import com.nortator.utils.EventUtils;
 import com.nortator.utils.PreferenceUtils;
 
 import org.junit.Test;
@@ -172,8 +174,8 @@ public class TagsTest extends AppTestCase {
         card(home.findViewById(R.id.base_recycler), "Gone").findViewById(R.id.base_image).performClick();
         waitFor("the recovery dialog", () -> AccountTest.dialogView(home, R.id.app_bottom) != null);
         AccountTest.dialogView(home, R.id.app_bottom).performClick();
-        com.nortator.record.event.NoteEvent sync = new com.nortator.record.event.NoteEvent(32);
-        com.nortator.utils.EventUtils.instance().delivery(sync);
+        NoteEvent sync = new NoteEvent(NoteEvent.CODE_SYNC);
+        EventUtils.instance().delivery(sync);
         waitFor("both changes on the server", () -> SERVER.getNote(member.getUid(), "Back").getIntValue("removed") == 0
                 && SERVER.getNote(member.getUid(), "Gone").getIntValue("expunged") == 1);
 

@@ -60,7 +60,7 @@ public class UploadTest extends AppTestCase {
     }
 
     private static void inserted(Note note) {
-        NoteEvent event = new NoteEvent(33);
+        NoteEvent event = new NoteEvent(NoteEvent.CODE_INSERT);
         event.setNote(note);
         EventUtils.instance().delivery(event);
     }

@@ -3,7 +3,8 @@ package com.nortator.record.event;
 import com.nortator.record.database.models.Note;
 
 /**
- * Posted when a note opened from the search screen changes; codes mirror NoteEvent.
+ * Posted when a note opened from the search screen changes: code 48 deletes it, 32 changes whether
+ * it is public, 256 replaces its content.
  */
 public class SearchEvent
 {

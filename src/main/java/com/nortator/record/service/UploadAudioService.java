@@ -137,7 +137,7 @@ public class UploadAudioService extends IntentService
     private void onPostingAudio(EditorCompat.AudioBuilder audio, File mp3, File pcm)
     {
         // A fresh token is requested for each file.
-        UploadToken create = UploadingCompat.onRequstingAccess(getApplicationContext());
+        UploadToken create = UploadingCompat.onRequestingAccess(getApplicationContext());
         // Without a usable token the file is skipped and no replacement is recorded.
         if (create != null && !create.isInvalid())
         {

@@ -166,7 +166,7 @@ public class UploadImageService extends IntentService
     {
         // A fresh token is requested for each image. Without a usable one the image is skipped and
         // no replacement is recorded.
-        UploadToken create = UploadingCompat.onRequstingAccess(getApplicationContext());
+        UploadToken create = UploadingCompat.onRequestingAccess(getApplicationContext());
         if (create != null && !create.isInvalid())
         {
             try

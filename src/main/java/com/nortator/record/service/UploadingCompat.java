@@ -53,7 +53,7 @@ public class UploadingCompat {
      * blocking OkHttp call, so it must not run on the main thread. Returns null when the request
      * throws or the response is not successful.
      */
-    public static UploadToken onRequstingAccess(Context context) {
+    public static UploadToken onRequestingAccess(Context context) {
         UploadToken token = onParseCache(context);
         if (token == null) {
             StringBuffer buffer = new StringBuffer(ConstantNet.ALIYUN_CDN_AUTH);

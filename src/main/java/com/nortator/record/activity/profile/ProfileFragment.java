@@ -280,7 +280,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 return null;
             }
             Context context = getActivity().getApplicationContext();
-            UploadToken token = UploadingCompat.onRequstingAccess(getActivity()); // 同步网络获取
+            UploadToken token = UploadingCompat.onRequestingAccess(getActivity()); // 同步网络获取
             if (token == null || token.isInvalid()) {
                 return null;
             }

@@ -15,6 +15,7 @@ import com.nortator.record.beans.MemberManager;
 import com.nortator.record.database.FunpinColumn;
 import com.nortator.record.database.models.Note;
 import com.nortator.record.network.ConstantNet;
+import com.nortator.record.network.ConstantParam;
 import com.nortator.record.network.FunpinRequestCallback;
 import com.nortator.record.service.UploadingCompat;
 import com.nortator.utils.LoggerUtils;
@@ -105,7 +106,7 @@ public class BaseNoteHelper {
                         BaseBean base = JSON.parseObject(response.toString(), BaseBean.class);
                         // Only status 1 marks the picked notes as synced, and any other status
                         // leaves their local channel state untouched.
-                        if (1 == base.getStatus()) {
+                        if (ConstantParam.STATUS_SUCCESS == base.getStatus()) {
                             mNoteRealm.onUpdateToNet(FunpinColumn.REMOVE_CHANNEL, compares);
                         }
                     }
@@ -141,7 +142,7 @@ public class BaseNoteHelper {
                     protected void onSuccess(JSONObject response) {
                         super.onSuccess(response);
                         BaseBean base = JSON.parseObject(response.toJSONString(), BaseBean.class);
-                        if (1 == base.getStatus()) {
+                        if (ConstantParam.STATUS_SUCCESS == base.getStatus()) {
                             mNoteRealm.onUpdateToNet(FunpinColumn.UPDATE_CHANNEL, compares);
                         }
                     }
@@ -177,7 +178,7 @@ public class BaseNoteHelper {
                     protected void onSuccess(JSONObject response) {
                         super.onSuccess(response);
                         BaseBean base = JSON.parseObject(response.toString(), BaseBean.class);
-                        if (1 == base.getStatus()) {
+                        if (ConstantParam.STATUS_SUCCESS == base.getStatus()) {
                             mNoteRealm.onUpdateToNet(FunpinColumn.ADD_CHANNEL, compares);
                         }
                     }

@@ -21,8 +21,8 @@ public class CacheRealmHelper extends BaseRealmHelper {
      * dropped.
      */
     public void onCache(String source, String target) {
-        Caches faile = getRealm().where(Caches.class).equalTo(COLUMN_SOURCE, source).findFirst();
-        if (null == faile) {
+        Caches cached = getRealm().where(Caches.class).equalTo(COLUMN_SOURCE, source).findFirst();
+        if (null == cached) {
             getRealm().beginTransaction();
             Caches caches = getRealm().createObject(Caches.class);
             caches.setSource(source);

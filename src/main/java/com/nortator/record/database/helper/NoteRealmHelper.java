@@ -4,10 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.nortator.record.ConstantFunpin;
 import com.nortator.record.R;
 import com.nortator.record.activity.editor.EditorCompat;
 import com.nortator.record.beans.MemberManager;
 import com.nortator.record.beans.home.HomeNote;
+import com.nortator.record.database.FunpinColumn;
 import com.nortator.record.database.models.Image;
 import com.nortator.record.database.models.Note;
 import com.nortator.record.database.models.Tag;
@@ -96,9 +98,9 @@ public class NoteRealmHelper extends BaseRealmHelper {
         // Pseudo tags are keyed by position: -10 holds all live notes, -20 the untagged ones and
         // -30 the removed ones. onCreateDefaultTagsCount fills them from the all, notag and
         // removed fields. They are requested on every initialization.
-        if (tagsRealm.getTagByPosition(-10) == null) tagsRealm.onCreateDefaultTag(mContext.getString(R.string.home_tags_all), -10);
-        if (tagsRealm.getTagByPosition(-20) == null) tagsRealm.onCreateDefaultTag(mContext.getString(R.string.home_tags_empty), -20);
-        if (tagsRealm.getTagByPosition(-30) == null) tagsRealm.onCreateDefaultTag(mContext.getString(R.string.home_tags_removed), -30);
+        if (tagsRealm.getTagByPosition(ConstantFunpin.POSITION_ALL) == null) tagsRealm.onCreateDefaultTag(mContext.getString(R.string.home_tags_all), ConstantFunpin.POSITION_ALL);
+        if (tagsRealm.getTagByPosition(ConstantFunpin.POSITION_NOTAG) == null) tagsRealm.onCreateDefaultTag(mContext.getString(R.string.home_tags_empty), ConstantFunpin.POSITION_NOTAG);
+        if (tagsRealm.getTagByPosition(ConstantFunpin.POSITION_REMOVED) == null) tagsRealm.onCreateDefaultTag(mContext.getString(R.string.home_tags_removed), ConstantFunpin.POSITION_REMOVED);
     }
 
     /*
@@ -142,15 +144,15 @@ public class NoteRealmHelper extends BaseRealmHelper {
     public void onCreateDefaultTagsCount(HomeNote.TagCount tagCount) {
         getRealm().beginTransaction();
         // All three pseudo tags are updated in one transaction, and a missing one is skipped.
-        Tag tag = getRealm().where(Tag.class).equalTo("position", -10).findFirst();
+        Tag tag = getRealm().where(Tag.class).equalTo("position", ConstantFunpin.POSITION_ALL).findFirst();
         if (tag != null)
             tag.setNotesNums(tagCount.all);
 
-        tag = getRealm().where(Tag.class).equalTo("position", -20).findFirst();
+        tag = getRealm().where(Tag.class).equalTo("position", ConstantFunpin.POSITION_NOTAG).findFirst();
         if (tag != null)
             tag.setNotesNums(tagCount.notag);
 
-        tag = getRealm().where(Tag.class).equalTo("position", -30).findFirst();
+        tag = getRealm().where(Tag.class).equalTo("position", ConstantFunpin.POSITION_REMOVED).findFirst();
         if (tag != null)
             tag.setNotesNums(tagCount.removed);
         getRealm().commitTransaction();
@@ -161,7 +163,7 @@ public class NoteRealmHelper extends BaseRealmHelper {
      */
     private void onExpungedNoteTags() {
 
-        Tag targetTag = getRealm().where(Tag.class).equalTo("position", -30).findFirst();
+        Tag targetTag = getRealm().where(Tag.class).equalTo("position", ConstantFunpin.POSITION_REMOVED).findFirst();
         if (targetTag != null) {
             int num = targetTag.getNotesNums();
             // Decrements never go below zero: 1 becomes 0 and 0 stays 0, so an extra removal
@@ -177,7 +179,7 @@ public class NoteRealmHelper extends BaseRealmHelper {
      * 新增一条笔记时 更新标签统计
      */
     private void onIncreaseNoteTags() {
-        Tag tag = getRealm().where(Tag.class).equalTo("position", -10).findFirst();
+        Tag tag = getRealm().where(Tag.class).equalTo("position", ConstantFunpin.POSITION_ALL).findFirst();
         if (tag != null) {
             // Increments are clamped too. A stale count of -5 becomes 0 rather than -4, and a wrap
             // past Integer.MAX_VALUE lands on 0 instead of a negative number.
@@ -194,7 +196,7 @@ public class NoteRealmHelper extends BaseRealmHelper {
      * 新增一条笔记时 更新无标签统计
      */
     private void onIncreaseNoteNotags() {
-        Tag tag = getRealm().where(Tag.class).equalTo("position", -20).findFirst();
+        Tag tag = getRealm().where(Tag.class).equalTo("position", ConstantFunpin.POSITION_NOTAG).findFirst();
         if (tag != null) {
             int num = tag.getNotesNums();
             ++num;
@@ -215,7 +217,7 @@ public class NoteRealmHelper extends BaseRealmHelper {
         // empty list.
         String exist = note.getTaglist();
 
-        Tag tag = getRealm().where(Tag.class).equalTo("position", -10).findFirst();
+        Tag tag = getRealm().where(Tag.class).equalTo("position", ConstantFunpin.POSITION_ALL).findFirst();
         if (tag != null) {
             int num = tag.getNotesNums();
             if (--num <= 0) {
@@ -224,7 +226,7 @@ public class NoteRealmHelper extends BaseRealmHelper {
             tag.setNotesNums(num);
         }
 
-        tag = getRealm().where(Tag.class).equalTo("position", -30).findFirst();
+        tag = getRealm().where(Tag.class).equalTo("position", ConstantFunpin.POSITION_REMOVED).findFirst();
         if (tag != null) {
             int num = tag.getNotesNums();
             ++num;
@@ -256,7 +258,7 @@ public class NoteRealmHelper extends BaseRealmHelper {
                 }
             } else {
 
-                tag = getRealm().where(Tag.class).equalTo("position", -20).findFirst();
+                tag = getRealm().where(Tag.class).equalTo("position", ConstantFunpin.POSITION_NOTAG).findFirst();
                 if (tag != null) {
                     int num = tag.getNotesNums();
                     if (--num <= 0) {
@@ -267,7 +269,7 @@ public class NoteRealmHelper extends BaseRealmHelper {
             }
 
         } else {
-            tag = getRealm().where(Tag.class).equalTo("position", -20).findFirst();
+            tag = getRealm().where(Tag.class).equalTo("position", ConstantFunpin.POSITION_NOTAG).findFirst();
             if (tag != null) {
                 int num = tag.getNotesNums();
                 if (--num <= 0) {
@@ -283,7 +285,7 @@ public class NoteRealmHelper extends BaseRealmHelper {
      */
     private void onRecoveryNoteTags(Note note) {
 
-        Tag removedTag = getRealm().where(Tag.class).equalTo("position", -30).findFirst();
+        Tag removedTag = getRealm().where(Tag.class).equalTo("position", ConstantFunpin.POSITION_REMOVED).findFirst();
         if (removedTag != null) {
             int num = removedTag.getNotesNums();
             if (--num <= 0) {
@@ -315,7 +317,7 @@ public class NoteRealmHelper extends BaseRealmHelper {
                 }
             }
         } else {
-            Tag tag = getRealm().where(Tag.class).equalTo("position", -20).findFirst();
+            Tag tag = getRealm().where(Tag.class).equalTo("position", ConstantFunpin.POSITION_NOTAG).findFirst();
             if (tag != null) {
                 int num = tag.getNotesNums();
                 ++num;
@@ -381,7 +383,7 @@ public class NoteRealmHelper extends BaseRealmHelper {
 
         if ((tagsExist == null || tagsExist.isEmpty()) &&
                 (tagsCurrent != null && !tagsCurrent.isEmpty())) {
-            Tag tag = getRealm().where(Tag.class).equalTo("position", -20).findFirst();
+            Tag tag = getRealm().where(Tag.class).equalTo("position", ConstantFunpin.POSITION_NOTAG).findFirst();
             if (tag != null) {
                 int num = tag.getNotesNums();
                 if (--num <= 0) {
@@ -393,7 +395,7 @@ public class NoteRealmHelper extends BaseRealmHelper {
 
         if ((tagsExist != null && !tagsExist.isEmpty()) &&
                 (tagsCurrent == null || tagsCurrent.isEmpty())) {
-            Tag tag = getRealm().where(Tag.class).equalTo("position", -20).findFirst();
+            Tag tag = getRealm().where(Tag.class).equalTo("position", ConstantFunpin.POSITION_NOTAG).findFirst();
             if (tag != null) {
                 int num = tag.getNotesNums();
                 ++num;
@@ -413,7 +415,7 @@ public class NoteRealmHelper extends BaseRealmHelper {
         if ("".equals(pageType)) {
 
             Tag tag = realm.where(Tag.class)
-                    .equalTo("position", -10)
+                    .equalTo("position", ConstantFunpin.POSITION_ALL)
                     .findFirst();
             if (tag != null &&
                     (tag.getMinSortby() == 0 || tag.getMinSortby() > minsortby)) {
@@ -422,7 +424,7 @@ public class NoteRealmHelper extends BaseRealmHelper {
         } else if ("no".equals(pageType)) {
 
             Tag tag = realm.where(Tag.class)
-                    .equalTo("position", -20)
+                    .equalTo("position", ConstantFunpin.POSITION_NOTAG)
                     .findFirst();
             if (tag != null &&
                     (tag.getMinSortby() == 0 || tag.getMinSortby() > minsortby)) {
@@ -451,7 +453,7 @@ public class NoteRealmHelper extends BaseRealmHelper {
         Note note = getRealm().createObject(Note.class);
         note.setGnid(createGnid());              // 笔记id
         note.setAuthor(MemberManager.getNickName());         // 作者
-        note.setPublyc(0);                       // 0私密 1公开
+        note.setPublyc(FunpinColumn.PUBLYC_PRIVACY);  // 0私密 1公开
         note.setTaglist("[]");
         note.setSortby(generateSortby());        // 排序值
 
@@ -634,7 +636,7 @@ public class NoteRealmHelper extends BaseRealmHelper {
                         if (deadline == 0) {
 
                             Tag tag = realm.where(Tag.class)
-                                    .equalTo("position", -10)
+                                    .equalTo("position", ConstantFunpin.POSITION_ALL)
                                     .findFirst();
 
                             if (tag != null) {
@@ -762,7 +764,7 @@ public class NoteRealmHelper extends BaseRealmHelper {
 
                         }
 
-                        Tag targetTag = realm.where(Tag.class).equalTo("position", -30).findFirst();
+                        Tag targetTag = realm.where(Tag.class).equalTo("position", ConstantFunpin.POSITION_REMOVED).findFirst();
                         if (targetTag != null)
                             targetTag.setNotesNums(0);
                     }
@@ -1337,8 +1339,7 @@ public class NoteRealmHelper extends BaseRealmHelper {
                 return element;
             }
         }
-        element = images.get(0);
-        return element;
+        return images.get(0);
     }
 
     private List<Image> generateImageElement(String content) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.nortator.record.ConstantFunpin;
 import com.nortator.record.R;
 import com.nortator.record.beans.MemberManager;
 import com.nortator.record.database.FunpinColumn;
@@ -44,9 +45,9 @@ public class TagsRealmHelper extends BaseRealmHelper {
             onInitializeRealm(mContext, MemberManager.getUserID());
         }else {
             TagsRealmHelper realm_tags = new TagsRealmHelper(mContext);
-            realm_tags.onCreateDefaultTag(mContext.getString(R.string.home_tags_all), -10);
-            realm_tags.onCreateDefaultTag(mContext.getString(R.string.home_tags_empty), -20);
-            realm_tags.onCreateDefaultTag(mContext.getString(R.string.home_tags_removed), -30);
+            realm_tags.onCreateDefaultTag(mContext.getString(R.string.home_tags_all), ConstantFunpin.POSITION_ALL);
+            realm_tags.onCreateDefaultTag(mContext.getString(R.string.home_tags_empty), ConstantFunpin.POSITION_NOTAG);
+            realm_tags.onCreateDefaultTag(mContext.getString(R.string.home_tags_removed), ConstantFunpin.POSITION_REMOVED);
         }
     }
 
@@ -119,7 +120,7 @@ public class TagsRealmHelper extends BaseRealmHelper {
             @Override
             public void execute(Realm realm) {
                 // -20 is the position onMemberLogin gives the second built-in tag.
-                Tag notag = realm.where(Tag.class).equalTo(FunpinColumn.TAG_POSITION, -20).findFirst();
+                Tag notag = realm.where(Tag.class).equalTo(FunpinColumn.TAG_POSITION, ConstantFunpin.POSITION_NOTAG).findFirst();
                 RealmResults<Note> notes = realm.where(Note.class).contains("taglist", gtid).findAll();
                 for (Note note : notes) {
                     List<ValueTag> beans = JSON.parseArray(note.getTaglist(), ValueTag.class);
