@@ -24,13 +24,13 @@ public class EditorFragment extends BaseFragment implements TextWatcher, RichEdi
 
     private TextView mInputTip;
     private LinearLayout layout;
-    private OperationHelper mOperationgHelper;
+    private OperationHelper mOperationHelper;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The helper is created here, before onCreateView calls onSetupView on it.
-        mOperationgHelper = new OperationHelper(this);
+        mOperationHelper = new OperationHelper(this);
     }
 
     @Override
@@ -39,9 +39,9 @@ public class EditorFragment extends BaseFragment implements TextWatcher, RichEdi
         layout = (LinearLayout) mContent.findViewById(R.id.lib_summary);
         mInputTip = (TextView) mContent.findViewById(R.id.app_input_pass);
         // Must run before getTitleView and getEditor, which return the views it sets up.
-        mOperationgHelper.onSetupView(mContent);
-        mOperationgHelper.getTitleView().addTextChangedListener(this);
-        RichEditor editor = mOperationgHelper.getEditor();
+        mOperationHelper.onSetupView(mContent);
+        mOperationHelper.getTitleView().addTextChangedListener(this);
+        RichEditor editor = mOperationHelper.getEditor();
         editor.setOnTextChangeListener(this);
         editor.setEditorFontSize(getResources().getDimensionPixelOffset(R.dimen.editor_text_content));
         editor.setEditorFontColor(Color.BLACK);
@@ -55,13 +55,13 @@ public class EditorFragment extends BaseFragment implements TextWatcher, RichEdi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mOperationgHelper.onStartInput();
+        mOperationHelper.onStartInput();
     }
 
     @Override
     public boolean onPerformBackPressed() {
         // Returns the negation of the helper's isPressPerform.
-        return !mOperationgHelper.isPressPerform();
+        return !mOperationHelper.isPressPerform();
     }
 
 
@@ -70,15 +70,15 @@ public class EditorFragment extends BaseFragment implements TextWatcher, RichEdi
         super.onDestroyView();
         // The helper lives as long as the fragment, so listeners are detached here to stop
         // callbacks reaching a fragment whose views are gone.
-        mOperationgHelper.getTitleView().removeTextChangedListener(this);
-        mOperationgHelper.getEditor().setOnTextChangeListener(null);
+        mOperationHelper.getTitleView().removeTextChangedListener(this);
+        mOperationHelper.getEditor().setOnTextChangeListener(null);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // The helper's view is hidden on every pause.
-        mOperationgHelper.onHideView();
+        mOperationHelper.onHideView();
     }
 
     @Override
@@ -111,15 +111,15 @@ public class EditorFragment extends BaseFragment implements TextWatcher, RichEdi
     }
 
     public final TextView getTitleView() {
-        return mOperationgHelper.getTitleView();
+        return mOperationHelper.getTitleView();
     }
 
     public final RichEditor getEditor() {
-        return mOperationgHelper.getEditor();
+        return mOperationHelper.getEditor();
     }
 
     public final OperationHelper operateHelper() {
-        return mOperationgHelper;
+        return mOperationHelper;
     }
 
     /**
