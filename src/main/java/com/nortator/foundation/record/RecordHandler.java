@@ -31,7 +31,7 @@ public class RecordHandler extends Handler {
 
     private SpeechRecognizer mSpeech;
     private SimpleRecognizerListener listener;
-    private RecorderTask mRecoderTask;
+    private RecorderTask mRecorderTask;
 
     public RecordHandler(Context context, SimpleRecognizerListener listener) {
         this.listener = listener;
@@ -92,8 +92,8 @@ public class RecordHandler extends Handler {
                 mSpeech.cancel();
             }
         } else {
-            if (mRecoderTask != null) {
-                mRecoderTask.onStopRecoder(finish);
+            if (mRecorderTask != null) {
+                mRecorderTask.onStopRecorder(finish);
             }
         }
     }
@@ -113,9 +113,9 @@ public class RecordHandler extends Handler {
             File origin = new File(listener.getPath());
             // A task still running stops recording, so it does not record on behind the new one;
             // whether it reports its result is left as its stop decided.
-            if (mRecoderTask != null) mRecoderTask.mIsRecording = false;
-            mRecoderTask = new RecorderTask(origin);
-            mRecoderTask.execute();
+            if (mRecorderTask != null) mRecorderTask.mIsRecording = false;
+            mRecorderTask = new RecorderTask(origin);
+            mRecorderTask.execute();
         }
         // Caps a recording at 60 seconds, after which MESSAGE_FINISH stops it as a finish. An
         // earlier recording's cap is dropped first.
@@ -127,7 +127,7 @@ public class RecordHandler extends Handler {
         mSpeech.cancel();
         mSpeech.destroy();
         // The offline task is stopped without reporting a result.
-        if (mRecoderTask != null) mRecoderTask.onStopRecoder(false);
+        if (mRecorderTask != null) mRecorderTask.onStopRecorder(false);
     }
 
     private class RecorderTask extends AsyncTask<Void, Void, Void> {
@@ -144,7 +144,7 @@ public class RecordHandler extends Handler {
         /**
          * The loop ends after its current read, and finish decides whether MESSAGE_RESULT is sent.
          */
-        public void onStopRecoder(boolean finish) {
+        public void onStopRecorder(boolean finish) {
             this.mIsRecording = false;
             this.mIsFinish = finish;
         }
@@ -227,7 +227,7 @@ public class RecordHandler extends Handler {
         protected void onPostExecute(Void result) {
             // Runs on the main thread and clears the handler's reference, so onFinish no longer
             // reaches a finished task; a newer task's reference is kept.
-            if (mRecoderTask == this) mRecoderTask = null;
+            if (mRecorderTask == this) mRecorderTask = null;
         }
     }
 }
