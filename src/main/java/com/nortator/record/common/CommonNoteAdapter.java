@@ -161,8 +161,8 @@ public class CommonNoteAdapter extends LoadingAdapter<Note> implements View.OnCl
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
 
-        // -1000 is the loading item type handled by the base adapter
-        if (viewType != -1000) {
+        // VIEW_TYPE_MORE is the loading item type handled by the base adapter
+        if (viewType != VIEW_TYPE_MORE) {
             View content = inflate(R.layout.adapter_common_note, parent, false);
 
             // The adapter itself handles menu and source-tip clicks.

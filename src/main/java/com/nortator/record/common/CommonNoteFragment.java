@@ -98,8 +98,8 @@ public class CommonNoteFragment extends CommonTagsFragment implements RecyclerIt
 
     @Override
     public void onItemAction(int action, int position, View target) {
-        // 10: open the note menu, 11: open the note source
-        if (10 == action) {
+        // The menu action opens the note menu, the source action the note's source
+        if (CommonNoteAdapter.ACTION_NOTE_MENU == action) {
             Note note = mCommonNoteHelper.getAdapter().getItem(position);
             CommonMenuHelper menuHelper = new CommonMenuHelper(this, note, position);
             NoteCommonDialog menuDialog = new NoteCommonDialog();
@@ -109,7 +109,7 @@ public class CommonNoteFragment extends CommonTagsFragment implements RecyclerIt
             // The menu is placed two thirds across the anchor, e.g. x 100 and width 90 give 160.
             menuDialog.onSetLocation(xy[0] + 2 * target.getWidth() / 3, xy[1]);
             onDialogShow(menuDialog);
-        } else if (11 == action) {
+        } else if (CommonNoteAdapter.ACTION_NOTE_FROM == action) {
             Note note = mCommonNoteHelper.getAdapter().getItem(position);
             Intent web = WebViewActivity.build(getActivity(), note.getSource(), null);
             startActivity(web);

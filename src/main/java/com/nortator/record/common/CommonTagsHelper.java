@@ -98,7 +98,7 @@ public class CommonTagsHelper implements RecyclerItemHelper{
                 }
             };
             TagsDeleteDialog dialogFragment = new TagsDeleteDialog();
-            dialogFragment.setDeleteMode(20);
+            dialogFragment.setDeleteMode(TagsDeleteDialog.MODE_CLEAR);
             dialogFragment.setPerformListener(listener);
             context.onDialogShow(dialogFragment);
         }

@@ -133,9 +133,10 @@ public class OperationFragment extends CommonNoteFragment implements RecognizerC
     // 如果此时抽屉展示，则先关闭抽屉
     protected boolean isDrawerValid(int action) {
         // While the drawer is open the action is dropped and false is returned. For any action
-        // other than 20, the drawer is also closed, so the user has to trigger the action again.
+        // other than ACTION_NOTE_COUNT, the drawer is also closed, so the user has to trigger the
+        // action again.
         if (mIsSlideOpened) {
-            if (20 != action) {
+            if (CommonNoteAdapter.ACTION_NOTE_COUNT != action) {
                 getDrawerLayout().onDisplayContent();
             }
             return false;
@@ -261,7 +262,7 @@ public class OperationFragment extends CommonNoteFragment implements RecognizerC
             intent.putExtra("com.nortator.Funpin.TAG", getSelectJsonTag());
             startActivity(intent);
         } else {
-            AdvanceAuthorDialog dialog = AdvanceAuthorDialog.instance(20);
+            AdvanceAuthorDialog dialog = AdvanceAuthorDialog.instance(AdvanceAuthorDialog.MODE_CAMERA);
             dialog.setPerformListener(new PerformListener() {
                 @Override
                 public void onPerform(int inputType) {
@@ -290,7 +291,7 @@ public class OperationFragment extends CommonNoteFragment implements RecognizerC
             intent.putExtra("com.nortator.Funpin.TAG", getSelectJsonTag());
             startActivity(intent);
         } else {
-            AdvanceAuthorDialog dialog = AdvanceAuthorDialog.instance(20);
+            AdvanceAuthorDialog dialog = AdvanceAuthorDialog.instance(AdvanceAuthorDialog.MODE_CAMERA);
             dialog.setPerformListener(new PerformListener() {
                 @Override
                 public void onPerform(int inputType) {

@@ -64,20 +64,20 @@ public class NoteDetailDialog extends BaseDialog implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // app_advance, app_top, app_bottom and app_left report -16, -32, -80 and -48. app_right
-        // bypasses onPerform and calls the listener directly.
+        // app_advance, app_top, app_bottom and app_left report the tags, share, delete and editor
+        // actions. app_right bypasses onPerform and calls the listener directly.
         switch (v.getId()) {
             case R.id.app_advance:
-                this.onPerform(-16);
+                this.onPerform(CommonMenuHelper.ACTION_TAGS);
                 break;
             case R.id.app_top:
-                this.onPerform(-32);
+                this.onPerform(CommonMenuHelper.ACTION_SHARE);
                 break;
             case R.id.app_bottom:
-                this.onPerform(-80);
+                this.onPerform(CommonMenuHelper.ACTION_DELETE);
                 break;
             case R.id.app_left:
-                this.onPerform(-48);
+                this.onPerform(CommonMenuHelper.ACTION_EDITOR);
                 break;
             case R.id.app_right:
                 // A CheckBox has already toggled when onClick runs, so isChecked is the new state.

@@ -11,6 +11,7 @@ import android.view.Window;
 
 import com.nortator.foundation.fragment.BaseDialog;
 import com.nortator.record.R;
+import com.nortator.share.ShareUtils;
 
 public class NoteShareDialog extends BaseDialog implements View.OnClickListener {
 
@@ -49,16 +50,16 @@ public class NoteShareDialog extends BaseDialog implements View.OnClickListener 
         // link and more, and -30000 is close.
         switch (v.getId()) {
             case R.id.share_moment:
-                this.onPerform(16);
+                this.onPerform(ShareUtils.SHARE_MOMENT);
                 break;
             case R.id.share_wechat:
-                this.onPerform(17);
+                this.onPerform(ShareUtils.SHARE_WECHAT);
                 break;
             case R.id.share_tencent:
-                this.onPerform(18);
+                this.onPerform(ShareUtils.SHARE_TENCENT);
                 break;
             case R.id.share_weibo:
-                this.onPerform(19);
+                this.onPerform(ShareUtils.SHARE_SINAWEIBO);
                 break;
             case R.id.share_link:
                 this.onPerform(ACTION_LINK);

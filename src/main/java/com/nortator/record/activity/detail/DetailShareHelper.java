@@ -69,7 +69,7 @@ public class DetailShareHelper implements PerformListener {
 
     @Override
     public void onPerform(int type) {
-        if (17 == type) {
+        if (ShareUtils.SHARE_WECHAT == type) {
             //分享给微信朋友
             Context mContext = fragment.getActivity().getApplicationContext();
             String summary = CharUtils.summary(note.getContent());
@@ -95,7 +95,7 @@ public class DetailShareHelper implements PerformListener {
                 }
             }
             ShareUtils.onWechat(mContext, note.getTitle(), summary, mLink, R.mipmap.ic_launcher);
-        } else if (16 == type) {
+        } else if (ShareUtils.SHARE_MOMENT == type) {
             //分享到朋友圈
             String summary = CharUtils.summary(note.getContent());
             Platform.ShareParams params = ShareUtils.onGetParam(fragment.getActivity(), note.getTitle(), summary);
@@ -125,7 +125,7 @@ public class DetailShareHelper implements PerformListener {
             }
             Platform mWeChat = ShareSDK.getPlatform(WechatMoments.NAME);
             mWeChat.share(params);
-        } else if (18 == type) {
+        } else if (ShareUtils.SHARE_TENCENT == type) {
             //分享到 QQ
             String summary = CharUtils.summary(note.getContent());
             Platform.ShareParams params = ShareUtils.onGetParam(fragment.getActivity(), note.getTitle(), summary, mLink);
@@ -147,7 +147,7 @@ public class DetailShareHelper implements PerformListener {
             }
             Platform mQzone = ShareSDK.getPlatform(QQ.NAME);
             mQzone.share(params);
-        } else if (19 == type) {
+        } else if (ShareUtils.SHARE_SINAWEIBO == type) {
             // 分享到微博
             String summary = CharUtils.summary(note.getContent());
             String text = ShareUtils.onGetText(fragment.getActivity(), note.getTitle(), summary);
@@ -175,12 +175,12 @@ public class DetailShareHelper implements PerformListener {
             }
             Platform mSinaWeiBo = ShareSDK.getPlatform(SinaWeibo.NAME);
             mSinaWeiBo.share(params);
-        } else if (type == 32) {
+        } else if (type == NoteShareDialog.ACTION_LINK) {
             //复制链接
             Context mContext = fragment.getActivity().getApplicationContext();
             SoftinputUtils.onSendClipboard(mContext, mLink);
             fragment.onToastShort(R.string.detail_share_clipboard);
-        } else if (type == 33) {
+        } else if (type == NoteShareDialog.ACTION_MORE) {
             //系统分享
             String title = fragment.getString(R.string.detail_share_target);
             // Passes the first image URL, or null when the note has none. The share link is not

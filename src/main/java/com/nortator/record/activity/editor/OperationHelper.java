@@ -10,7 +10,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.EditText;
@@ -214,14 +213,12 @@ public class OperationHelper implements View.OnClickListener, View.OnTouchListen
 
     private void onLockingWrapper(boolean perform) {
         if (perform) {
-            ViewGroup.LayoutParams params = mWrapper.getLayoutParams();
-            LinearLayout.LayoutParams p2 = (LinearLayout.LayoutParams) params;
-            p2.height = mWrapper.getHeight();
-            p2.weight = 0.0f;
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mWrapper.getLayoutParams();
+            params.height = mWrapper.getHeight();
+            params.weight = 0.0f;
         } else {
-            ViewGroup.LayoutParams params = mWrapper.getLayoutParams();
-            LinearLayout.LayoutParams p2 = (LinearLayout.LayoutParams) params;
-            p2.weight = 1.0f;
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mWrapper.getLayoutParams();
+            params.weight = 1.0f;
         }
     }
 

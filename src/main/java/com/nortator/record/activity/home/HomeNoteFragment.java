@@ -19,6 +19,7 @@ import com.nortator.record.R;
 import com.nortator.record.activity.editor.EditorActivity;
 import com.nortator.record.activity.search.SearchActivity;
 import com.nortator.record.beans.MemberManager;
+import com.nortator.record.common.CommonNoteAdapter;
 import com.nortator.record.common.OperationFragment;
 import com.nortator.record.common.SlideDrawerLayout;
 import com.nortator.record.database.helper.BaseTransactionListener;
@@ -118,19 +119,19 @@ public class HomeNoteFragment extends OperationFragment
 
   @Override
   public void onItemAction(int action, int position, View view) {
-    if (20 == action) {
+    if (CommonNoteAdapter.ACTION_NOTE_COUNT == action) {
       // 如果点击为空白操作，则刷新
       onEmptyRefreshing();
     } else if (isDrawerValid(action)) {
-      // In the "remove" selection, action 100 does nothing at all, and every other drawer-valid
-      // action opens the recovery dialog for the item at position.
+      // In the "remove" selection, ACTION_NOTE_SEARCH does nothing at all, and every other
+      // drawer-valid action opens the recovery dialog for the item at position.
       if ("remove".equals(getSelectGtid())) {
         // 如果是回收站状态，非搜索事件则显示弹出框
-        if (100 != action) {
+        if (HomeNoteAdapter.ACTION_NOTE_SEARCH != action) {
           // 弹出回收站对话框
           onDisplayRecovery(mHomeNoteHelper.getAdapter().getItem(position), view);
         }
-      } else if (100 == action) {
+      } else if (HomeNoteAdapter.ACTION_NOTE_SEARCH == action) {
         // 如果点击为搜索事件
         Intent intent = new Intent(getActivity(), SearchActivity.class);
         startActivity(intent);

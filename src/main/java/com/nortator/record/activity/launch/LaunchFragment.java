@@ -331,9 +331,9 @@ public class LaunchFragment extends BaseFragment implements View.OnClickListener
         LaunchCompat.onAuthStart(context, name, new PlatformActionListener() {
             @Override
             public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
-                // Only action 1 goes on to the server login. Any other completed action just
-                // closes the dialog with no message.
-                if (action == 1) {
+                // Only ACTION_AUTHORIZING goes on to the server login. Any other completed action
+                // just closes the dialog with no message.
+                if (action == Platform.ACTION_AUTHORIZING) {
                     onSummitingAuth(name);
                 } else {
                     onDialogDismiss();

@@ -113,18 +113,18 @@ public class SetingFragment extends BaseFragment implements View.OnClickListener
                 break;
 
             case R.id.app_title:
-                Intent drafts = SetingActivity.build(getActivity(), 528);
-                startActivity(drafts);
+                Intent email = SetingActivity.build(getActivity(), SetingActivity.SETTING_EMAIL);
+                startActivity(email);
                 break;
 
             case R.id.app_content:
-                Intent mine = SetingActivity.build(getActivity(), 560);
-                startActivity(mine);
+                Intent password = SetingActivity.build(getActivity(), SetingActivity.SETTING_PASSWORD);
+                startActivity(password);
                 break;
 
             case R.id.app_center:
-                Intent message = SetingActivity.build(getActivity(), 576);
-                startActivity(message);
+                Intent about = SetingActivity.build(getActivity(), SetingActivity.SETTING_ABOUT);
+                startActivity(about);
                 break;
 
             case R.id.app_left:
@@ -140,8 +140,8 @@ public class SetingFragment extends BaseFragment implements View.OnClickListener
                 break;
 
             case R.id.app_tip:
-                Intent about = SetingActivity.build(getActivity(), 544);
-                startActivityForResult(about, REQUEST_CODE);
+                Intent nickname = SetingActivity.build(getActivity(), SetingActivity.SETTING_NICKNAME);
+                startActivityForResult(nickname, REQUEST_CODE);
                 break;
 
             case R.id.app_bottom:

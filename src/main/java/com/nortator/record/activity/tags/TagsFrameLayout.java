@@ -185,7 +185,7 @@ GestureDetector.OnGestureListener,View.OnClickListener{
 
         // Resizes the list to its current maximum. The creator area shows only at index 0, and the
         // arrow only from index 6, the same threshold computeRecyclerHeight uses.
-        if (type == 32) {
+        if (type == CreateTagsAdapter.ACTION_COUNT) {
 
             int target = computeRecyclerHeight();
             if (mRecyclerParams.height != target) {
@@ -197,13 +197,13 @@ GestureDetector.OnGestureListener,View.OnClickListener{
             onDisplayCreator(0==index);
             onDisplayExpand(index>=6);
             mInputView.setText("");
-        } else if (type == 18) {
+        } else if (type == CreateTagsAdapter.ACTION_INSERT) {
 
             onDisplayInputView(true);
-        } else if (type == 17) {
+        } else if (type == CreateTagsAdapter.ACTION_CHANGE) {
 
             mSelectEnsure.onSetImageResource(R.drawable.ic_tags_confirm);
-        } else if (type == 16) {
+        } else if (type == CreateTagsAdapter.ACTION_MOVE) {
 
             // 释放 更改位置
             mCreateTagsListener.onTagsPosition(mRecyclerAdapter.getAdapterData());
