@@ -62,9 +62,9 @@ public class CacheUtils {
         // directory. Fresco then shares that directory, so clearing and sizing cover both loaders.
         ImageLoader.getInstance().init(config);
         //disk external cache
-        DiskCacheConfig config2 = DiskCacheConfig.newBuilder(context).setBaseDirectoryPath(getLoaderCacheDirectory()).build();
-        ImagePipelineConfig config1 = ImagePipelineConfig.newBuilder(context).setMainDiskCacheConfig(config2).build();
-        Fresco.initialize(context, config1);
+        DiskCacheConfig diskConfig = DiskCacheConfig.newBuilder(context).setBaseDirectoryPath(getLoaderCacheDirectory()).build();
+        ImagePipelineConfig pipelineConfig = ImagePipelineConfig.newBuilder(context).setMainDiskCacheConfig(diskConfig).build();
+        Fresco.initialize(context, pipelineConfig);
     }
 
     public static File getLoaderCacheDirectory() {
@@ -113,8 +113,8 @@ public class CacheUtils {
      * Rounds away from zero at one decimal, so any remainder lifts the last digit: 1025/1024 =
      * 1.0009 becomes 1.1.
      */
-    private static double divide(long denominator, long divisor) {
-        BigDecimal decimal1 = new BigDecimal(denominator);
+    private static double divide(long dividend, long divisor) {
+        BigDecimal decimal1 = new BigDecimal(dividend);
         BigDecimal decimal2 = new BigDecimal(divisor);
         return decimal1.divide(decimal2, 1, BigDecimal.ROUND_UP).doubleValue();
     }
