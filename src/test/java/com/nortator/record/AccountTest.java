@@ -18,8 +18,6 @@ import com.nortator.record.activity.launch.LaunchActivity;
 import com.nortator.record.activity.profile.SetingActivity;
 import com.nortator.record.beans.Member;
 import com.nortator.record.beans.MemberManager;
-import com.nortator.record.event.NoteEvent;
-import com.nortator.utils.EventUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,17 +42,13 @@ public class AccountTest extends AppTestCase {
     @Test
     public void logInWithEmailAndPassword() throws Exception {
         call("/user/register", "account", "ann@notes.test", "password", "secret1", "nickname", "Ann");
+        serverNote(memberOnServer("ann@notes.test", "secret1"), "ann1", "Ann's note", 100);
         HomeNoteActivity home = Robolectric.buildActivity(HomeNoteActivity.class).setup().get();
         LaunchActivity login = openLogin();
         type(login, "ann@notes.test", "secret1");
         waitFor("the member", () -> MemberManager.isMemberAvalid());
         assertEquals("Ann", MemberManager.getNickName());
         assertEquals(HomeNoteActivity.class.getName(), nextStarted(login));
-        Member ann = new Member();
-        ann.setToken(MemberManager.getToken());
-        ann.setUid(MemberManager.getUserID());
-        serverNote(ann, "ann1", "Ann's note", 100);
-        EventUtils.instance().delivery(new NoteEvent(NoteEvent.CODE_SYNC));
         waitFor("the member's notes on home", () -> texts(home.findViewById(R.id.base_recycler)).contains("Ann's note"));
     }
 

@@ -73,11 +73,17 @@ public abstract class AppTestCase {
     protected static Member signIn() throws Exception {
         String account = UUID.randomUUID().toString().substring(0, 8) + "@notes.test";
         call("/user/register", "account", account, "password", "secret1", "nickname", "Tester");
-        JSONObject temp = call("/auth/owner", "account", account, "password", "secret1").getJSONObject("data");
+        Member member = memberOnServer(account, "secret1");
+        MemberManager.onSave(RuntimeEnvironment.getApplication(), member);
+        return member;
+    }
+
+    /** The member with a token of its own, as the server's login gives it. */
+    protected static Member memberOnServer(String account, String password) throws Exception {
+        JSONObject temp = call("/auth/owner", "account", account, "password", password).getJSONObject("data");
         JSONObject data = call("/auth/token", "access", temp.getString("access"), "temptoken", temp.getString("temptoken")).getJSONObject("data");
         Member member = data.getObject("user", Member.class);
         member.setToken(data.getString("token"));
-        MemberManager.onSave(RuntimeEnvironment.getApplication(), member);
         return member;
     }
 

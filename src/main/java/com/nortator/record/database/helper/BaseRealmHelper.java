@@ -3,6 +3,7 @@ package com.nortator.record.database.helper;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.nortator.record.ConstantFunpin;
 import com.nortator.record.database.FunpinScheme;
 import com.nortator.utils.CharUtils;
 import com.nortator.utils.FileUtils;
@@ -105,10 +106,10 @@ public class BaseRealmHelper {
         int v = mTimestamp - current;
         if (v < 0) {
             mTimestamp = current;
-            return current - 1452212501;
+            return current - ConstantFunpin.SORTBY_BASE;
         } else {
             mTimestamp++;
-            return mTimestamp - 1452212501;
+            return mTimestamp - ConstantFunpin.SORTBY_BASE;
         }
     }
 
@@ -120,11 +121,11 @@ public class BaseRealmHelper {
         int v = mVersion - current;
         if (v < 0) {
             mVersion = current;
-            return current - 1452212501;
+            return current - ConstantFunpin.SORTBY_BASE;
         }
         else {
             mVersion++;
-            return mVersion - 1452212501;
+            return mVersion - ConstantFunpin.SORTBY_BASE;
         }
     }
 
