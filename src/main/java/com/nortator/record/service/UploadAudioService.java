@@ -67,10 +67,10 @@ public class UploadAudioService extends IntentService
     public static void onUploadingNote(Context context, List<String> list, String gnid)
     {
         // The path list travels as a JSON string extra and is parsed back in onHandleIntent.
-        Intent UploadAudioMsg = new Intent(context, UploadAudioService.class);
-        UploadAudioMsg.putExtra(EXTRA_LIST, JSON.toJSONString(list));
-        UploadAudioMsg.putExtra(EXTRA_GNID, gnid);
-        context.startService(UploadAudioMsg);
+        Intent uploadAudioMsg = new Intent(context, UploadAudioService.class);
+        uploadAudioMsg.putExtra(EXTRA_LIST, JSON.toJSONString(list));
+        uploadAudioMsg.putExtra(EXTRA_GNID, gnid);
+        context.startService(uploadAudioMsg);
     }
 
     @Override
