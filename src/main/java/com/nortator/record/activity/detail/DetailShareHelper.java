@@ -123,8 +123,8 @@ public class DetailShareHelper implements PerformListener {
                 Bitmap img = BitmapFactory.decodeResource(fragment.getResources(), R.mipmap.ic_launcher);
                 params.setImageData(img);
             }
-            Platform mWeChat = ShareSDK.getPlatform(WechatMoments.NAME);
-            mWeChat.share(params);
+            Platform mMoments = ShareSDK.getPlatform(WechatMoments.NAME);
+            mMoments.share(params);
         } else if (ShareUtils.SHARE_TENCENT == type) {
             //分享到 QQ
             String summary = CharUtils.summary(note.getContent());
@@ -145,8 +145,8 @@ public class DetailShareHelper implements PerformListener {
                     }
                 }
             }
-            Platform mQzone = ShareSDK.getPlatform(QQ.NAME);
-            mQzone.share(params);
+            Platform mQQ = ShareSDK.getPlatform(QQ.NAME);
+            mQQ.share(params);
         } else if (ShareUtils.SHARE_SINAWEIBO == type) {
             // 分享到微博
             String summary = CharUtils.summary(note.getContent());
