@@ -192,8 +192,8 @@ public class CaptureActivity extends CameraActivity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only MediaUtils.REQUEST_PICK is handled here as a picked picture; every other code goes to
-        // super.
+        // Only MediaUtils.REQUEST_PICK is handled here as a picked picture; every other code goes
+        // to super.
         if (MediaUtils.REQUEST_PICK == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 // 从相册回调

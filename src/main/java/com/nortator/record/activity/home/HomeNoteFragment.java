@@ -513,7 +513,8 @@ public class HomeNoteFragment extends OperationFragment
       onAdapterRefreshing(); // 复原状态
       onHandlePushing();
     } else {
-      // CODE_SYNC and CODE_SHARE are separate checks in the final branch. Only CODE_SYNC also pushes.
+      // CODE_SYNC and CODE_SHARE are separate checks in the final branch. Only CODE_SYNC also
+      // pushes.
       if (NoteEvent.CODE_SYNC == event.code) {
         onRefreshStart();
         onHandlePushing();
