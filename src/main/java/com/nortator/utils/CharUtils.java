@@ -23,6 +23,9 @@ import org.jsoup.safety.Whitelist;
 
 public class CharUtils {
 
+    /** A web or FTP address at its scheme; the path stops at markup and quotes. */
+    private static final Pattern URL = Pattern.compile("((http|ftp|https)://)(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[[a-zA-Z0-9\\&%_\\./-~-]&&[^<>\"']]*)?", Pattern.CASE_INSENSITIVE);
+
     /**
      * 字符串MD5编码
      *
@@ -159,9 +162,8 @@ public class CharUtils {
      */
     public static String getFirstURL(String htmlString) {
         // Only the first match is checked, and it is returned only if the string starts with it.
-        // Otherwise the result is null, and null input throws. The path stops at markup and quotes.
-        Pattern p = Pattern.compile("((http|ftp|https)://)(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[[a-zA-Z0-9\\&%_\\./-~-]&&[^<>\"']]*)?", Pattern.CASE_INSENSITIVE);
-        Matcher matcher = p.matcher(htmlString);
+        // Otherwise the result is null, and null input throws.
+        Matcher matcher = URL.matcher(htmlString);
         if (matcher.find()) {
             String tmp = matcher.group();
             if (LoggerUtils.isDebug())
@@ -249,8 +251,7 @@ public class CharUtils {
         // Same test as getFirstURL: true only when the first URL match is at index 0.
         if (TextUtils.isEmpty(url))
             return false;
-        Pattern p = Pattern.compile("((http|ftp|https)://)(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[a-zA-Z0-9\\&%_\\./-~-]*)?", Pattern.CASE_INSENSITIVE);
-        Matcher matcher = p.matcher(url);
+        Matcher matcher = URL.matcher(url);
         if (matcher.find()) {
             try {
                 String match = matcher.group();
