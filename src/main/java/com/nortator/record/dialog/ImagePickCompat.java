@@ -93,7 +93,7 @@ public class ImagePickCompat implements PerformListener {
     }
 
     /**
-     * Returns true for 256 (taking), 512 (pick) and 768 (crop) even when the result is not
+     * Returns true for REQUEST_TAKE, REQUEST_PICK and REQUEST_CROP even when the result is not
      * RESULT_OK, so the caller stops there. A cancelled result makes no callback.
      */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -126,7 +126,7 @@ public class ImagePickCompat implements PerformListener {
      */
     private void onPickResult(Intent data) {
         // With cropping on, a picked Uri goes to the crop step, and the path arrives later
-        // through request 768.
+        // through REQUEST_CROP.
         if (mCropNeeded && data != null && data.getData() != null) {
             mCrop = CacheUtils.onBuildCacheName("jpg");
             if (mFragment != null) {
@@ -152,7 +152,7 @@ public class ImagePickCompat implements PerformListener {
     private void onStartTakingActivity() {
         if (mFragment != null) {
             Intent action = new Intent(mFragment.getActivity(), TakingActivity.class);
-            // The same 256 is the request code matched in onActivityResult.
+            // MODE_TAKE has the value of REQUEST_TAKE, the request code matched in onActivityResult.
             action.putExtra("com.funpin.Extra.TAKING", TakingActivity.MODE_TAKE);
             // The output is passed as a String path here, not as a Uri.
             action.putExtra(MediaStore.EXTRA_OUTPUT, mPath);
