@@ -53,7 +53,7 @@ public class CommonMenuHelper implements PerformListener {
     }
 
     /**
-     * Private means publyc == 0. The note must be non-null.
+     * Private means publyc == PUBLYC_PRIVACY. The note must be non-null.
      */
     public boolean isNotePrivate() {
         return note.getPublyc() == FunpinColumn.PUBLYC_PRIVACY;

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.nortator.record.ConstantFunpin;
 import com.nortator.record.R;
 import com.nortator.record.beans.MemberManager;
+import com.nortator.record.database.FunpinColumn;
 import com.nortator.record.database.helper.BaseNoteHelper;
 import com.nortator.record.database.helper.TagsRealmHelper;
 import com.nortator.record.database.models.Note;
@@ -74,9 +75,9 @@ public abstract class CommonNoteHelper extends BaseNoteHelper {
                     context.getString(R.string.home_note_translate_try), split);
         }
         String title = CharUtils.getTitle(context.getString(R.string.home_note_function_record) + split);
-        // Recordings are stored with publyc 0 and not added to the adapter; the caller must show
+        // Recordings are stored private and not added to the adapter; the caller must show
         // the returned note.
-        return getNoteRealm().onInsert(title, html, MemberManager.getNickName(), tag, 0);
+        return getNoteRealm().onInsert(title, html, MemberManager.getNickName(), tag, FunpinColumn.PUBLYC_PRIVACY);
     }
 
     public void onInsert(String title, String html, String tag, int publyc) {

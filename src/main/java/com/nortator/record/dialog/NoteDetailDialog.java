@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.nortator.foundation.fragment.BaseDialog;
 import com.nortator.record.R;
 import com.nortator.record.common.CommonMenuHelper;
+import com.nortator.record.database.FunpinColumn;
 
 /**
  * Note action menu. listener receives the button codes and also supplies the note's private state
@@ -81,10 +82,10 @@ public class NoteDetailDialog extends BaseDialog implements View.OnClickListener
                 break;
             case R.id.app_right:
                 // A CheckBox has already toggled when onClick runs, so isChecked is the new state.
-                // The listener gets 1 when it is unchecked and 0 when it is checked.
+                // The listener gets public when it is unchecked and private when it is checked.
                 mShare.setEnabled(!mBox.isChecked());
                 if (listener != null) {
-                    listener.onPerform(!mBox.isChecked() ? 1 : 0);
+                    listener.onPerform(!mBox.isChecked() ? FunpinColumn.PUBLYC_PUBLIC : FunpinColumn.PUBLYC_PRIVACY);
                 }
                 break;
         }

@@ -13,6 +13,7 @@ import com.nortator.foundation.activity.capture.CaptureActivity;
 import com.nortator.foundation.listener.WeakHandler;
 import com.nortator.record.R;
 import com.nortator.record.beans.MemberManager;
+import com.nortator.record.database.FunpinColumn;
 import com.nortator.record.database.helper.BaseNoteHelper;
 import com.nortator.record.database.models.Note;
 import com.nortator.record.database.values.ValueTag;
@@ -103,7 +104,7 @@ public final class QrcodeActivity extends CaptureActivity implements WeakHandler
         }
 
         BaseNoteHelper helper = new BaseNoteHelper(getApplicationContext());
-        Note note = helper.getNoteRealm().onInsert(title, text, MemberManager.getNickName(), JSON.toJSONString(tags), 0);
+        Note note = helper.getNoteRealm().onInsert(title, text, MemberManager.getNickName(), JSON.toJSONString(tags), FunpinColumn.PUBLYC_PRIVACY);
 
         NoteEvent event = new NoteEvent(NoteEvent.CODE_INSERT);
         event.setNote(note);

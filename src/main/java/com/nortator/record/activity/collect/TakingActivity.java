@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.nortator.foundation.activity.capture.CameraActivity;
 import com.nortator.record.R;
 import com.nortator.record.beans.MemberManager;
+import com.nortator.record.database.FunpinColumn;
 import com.nortator.record.database.helper.BaseNoteHelper;
 import com.nortator.record.database.models.Note;
 import com.nortator.record.database.values.ValueTag;
@@ -244,7 +245,7 @@ public class TakingActivity extends CameraActivity implements View.OnClickListen
                 }
 
                 BaseNoteHelper helper = new BaseNoteHelper(getApplicationContext());
-                Note note = helper.getNoteRealm().onInsert(mTitle, mText, MemberManager.getNickName(), JSON.toJSONString(tags), 0);
+                Note note = helper.getNoteRealm().onInsert(mTitle, mText, MemberManager.getNickName(), JSON.toJSONString(tags), FunpinColumn.PUBLYC_PRIVACY);
 
                 NoteEvent event = new NoteEvent(NoteEvent.CODE_INSERT);
                 event.setNote(note);

@@ -35,6 +35,7 @@ import com.nortator.record.activity.launch.LaunchCompat;
 import com.nortator.record.activity.tags.CreateTagsActivity;
 import com.nortator.record.beans.MemberManager;
 import com.nortator.record.common.CommonMenuHelper;
+import com.nortator.record.database.FunpinColumn;
 import com.nortator.record.database.helper.NoteRealmHelper;
 import com.nortator.record.database.helper.TagsRealmHelper;
 import com.nortator.record.database.models.Note;
@@ -297,8 +298,8 @@ public class DetailFragment extends WebViewFragment implements View.OnClickListe
     }
 
     private void onUpdatePublyc(final int publyc) {
-        // 0 shows the private icon, and any other value shows the public one.
-        if (publyc == 0) {
+        // Private shows the private icon, and any other value shows the public one.
+        if (publyc == FunpinColumn.PUBLYC_PRIVACY) {
             this.mIvMenu.onSetImageResource(R.drawable.ic_detail_menu_private);
         } else {
             this.mIvMenu.onSetImageResource(R.drawable.ic_detail_menu_public);

@@ -16,6 +16,7 @@ import com.nortator.foundation.activity.BaseActivity;
 import com.nortator.record.R;
 import com.nortator.record.beans.Member;
 import com.nortator.record.beans.MemberManager;
+import com.nortator.record.database.FunpinColumn;
 import com.nortator.record.database.helper.NoteRealmHelper;
 import com.nortator.utils.CharUtils;
 import com.nortator.utils.LoggerUtils;
@@ -53,13 +54,13 @@ public class ShareActivity extends BaseActivity {
                     new Runnable() {
                         @Override
                         public void run() {
-                            // A checked box stores position 0, an unchecked one stores 1.
-                            int position = mBox.isChecked() ? 0 : 1;
+                            // A checked box stores the note as private, an unchecked one as public.
+                            int publyc = mBox.isChecked() ? FunpinColumn.PUBLYC_PRIVACY : FunpinColumn.PUBLYC_PUBLIC;
                             Context mContext = getApplicationContext();
                             Member member = MemberManager.getMember(mContext);
                             NoteRealmHelper helper = new NoteRealmHelper(mContext, member.getUid());
                             // "[]" stores the note with an empty image list.
-                            helper.onInsert(wrapper.getTitle(), wrapper.getText(), member.getNickname(), "[]",position);
+                            helper.onInsert(wrapper.getTitle(), wrapper.getText(), member.getNickname(), "[]",publyc);
                             PreferenceUtils.onTextShared(ShareActivity.this);
                             ShareActivity.this.finish();
                         }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import com.alibaba.fastjson.JSON;
 import com.nortator.record.R;
 import com.nortator.record.beans.MemberManager;
+import com.nortator.record.database.FunpinColumn;
 import com.nortator.record.database.helper.NoteRealmHelper;
 import com.nortator.record.database.models.Note;
 import com.nortator.record.database.values.ValueTag;
@@ -125,7 +126,7 @@ public class InsertEditFragment extends EditorFragment implements View.OnClickLi
     }
 
     protected void onSummiting() {
-        int publyc = mBox.isChecked() ? 0 : 1;
+        int publyc = mBox.isChecked() ? FunpinColumn.PUBLYC_PRIVACY : FunpinColumn.PUBLYC_PUBLIC;
         String title = getTitleView().getText().toString().trim();
         String content = getEditor().getHtml().trim();
         onSubmitting(title, content, publyc);
